@@ -1,0 +1,148 @@
+package unnamed;
+
+/**
+ * Scrolling help and about text with a toggle between the two pages.
+ */
+public final class HelpScene extends BaseScreen implements ButtonListener
+{
+    private int helpPage;
+    private int scrollDir;
+    private long holdTime;
+
+    public HelpScene(final GameContext gameContext) {
+        super(gameContext);
+    }
+
+    public final void enter() {
+        this.state = 0;
+        this.scrollDir = 0;
+        final Widget widget = (Widget)this.widgets.get("fnt_sml");
+        widget.text = TextTable.getString(6, (TextString)null);
+        ((Widget)this.widgets.get("HELP/ABOUT")).text = TextTable.getString(68, (TextString)null);
+        widget.fontData.update();
+        this.scrolling = true;
+        (this.focusWidget = (Widget)this.widgets.get("arrows")).press();
+        this.setSoftKeyIds(11, 2);
+        this.setActions("", "back", "back");
+        super.enter();
+    }
+
+    /**
+     * Reports the state of the screen on top of the stack, or false when the stack is empty.
+     */
+    public final boolean isActive() {
+        if (this.context.screenStack.peek() != null) {
+            return ((BaseScreen)this.context.screenStack.peek()).isActive();
+        }
+        return false;
+    }
+
+    public final void resetScroll() {
+        this.scrollDir = 0;
+    }
+
+    /**
+     * Handles keys only in state 1, and releasing 64 or 524288 goes back. Pressing 1 or 2 starts
+     * continuous scrolling in update. Releasing either stops it, first nudging the text by 5 that
+     * way when holdTime is under 500.
+     */
+    public final boolean onKey(final InputEvent inputEvent) {
+        if (super.state != 1) {
+            return false;
+        }
+        if ((inputEvent.code != 64 && inputEvent.code != 524288) || inputEvent.type != 1) {
+            if (inputEvent.code == 1 && inputEvent.type == 0) {
+                this.scrollDir = 1;
+                this.holdTime = 0L;
+            }
+            else if (inputEvent.code == 2 && inputEvent.type == 0) {
+                this.scrollDir = -1;
+                this.holdTime = 0L;
+            }
+            else if ((inputEvent.code == 1 || inputEvent.code == 2) && inputEvent.type == 1) {
+                if (this.holdTime < 500L) {
+                    ((Widget)this.widgets.get("textbox")).scrollX += this.scrollDir * 5;
+                }
+                this.scrollDir = 0;
+            }
+            final Widget widget = (Widget)this.widgets.get("arrow_sm_r");
+            final Widget widget2 = (Widget)this.widgets.get("arrow_sm_l");
+            // The arrow widgets follow keys 8 and 4 inversely: key down releases the widget and
+            // key up presses it.
+            if (inputEvent.code == 8 && inputEvent.type == 0) {
+                widget.release();
+            }
+            else if (inputEvent.code == 4 && inputEvent.type == 0) {
+                widget2.release();
+            }
+            else if (inputEvent.code == 8 && inputEvent.type == 1) {
+                widget.press();
+            }
+            else if (inputEvent.code == 4 && inputEvent.type == 1) {
+                widget2.press();
+            }
+            return super.onKey(inputEvent);
+        }
+        this.context.goBack();
+        return true;
+    }
+
+    /**
+     * Scrolls by (elapsed / 10) << 8 per frame, e.g. 1024 for elapsed 40. scrollX is then clamped
+     * to at most 0, and for text wider than the box to no less than minus the overflow: box 100
+     * with text 300 gives -200 to 0.
+     */
+    public final void update(final int elapsed) {
+        final Widget widget = (Widget)this.widgets.get("textbox");
+        final Widget widget2 = (Widget)this.widgets.get("fnt_sml");
+        if (Engine.abs(widget.scrollX) >= widget.width - widget2.getWidth() && widget.scrollX <= 0L) {
+            widget.scrollX += this.scrollDir * (elapsed / 10 << 8);
+        }
+        if (widget.scrollX > 0L) {
+            widget.scrollX = 0L;
+        }
+        if (widget2.getWidth() > widget.width && Engine.abs(widget.scrollX) < widget.width - widget2.getWidth()) {
+            widget.scrollX = -Engine.abs(widget2.getWidth() - widget.width);
+        }
+        super.update(elapsed);
+    }
+
+    public final boolean onAction(final Widget widget, final String s) {
+        if (s.equals("toggle helpabout")) {
+            // Page 0 is help (texts 6 and 68). Page 1 is about (texts 5 and 10), with the
+            // MIDlet-Version property appended. Scrolling restarts at 0 on each toggle.
+            this.helpPage = ((this.helpPage == 0) ? 1 : 0);
+            final Widget widget2 = (Widget)this.widgets.get("fnt_sml");
+            final Widget widget3 = (Widget)this.widgets.get("HELP/ABOUT");
+            widget2.text = TextTable.getString((this.helpPage == 0) ? 6 : 5, (TextString)null);
+            widget3.text = TextTable.getString((this.helpPage == 0) ? 68 : 10, (TextString)null);
+            if (this.helpPage == 1) {
+                final String value = AppProperties.get("MIDlet-Version");
+                widget2.text = widget2.text.append(new TextString(value));
+            }
+            final Widget widget4 = (Widget)this.widgets.get("textbox");
+            widget4.scrollX = 0L;
+            widget4.update();
+            return true;
+        }
+        return super.onAction(widget, s);
+    }
+
+    // Sizes and positions the scrollbar thumb from the text box's scroll offset.
+    @Override
+    public final void updateScrollbar(final Widget widget, final int top) {
+        // top - top cancels, so the track is the visible size. The thumb gets visible/total of it:
+        // visible 100 and total 400 give a thumb of 25 and 75 of travel. totalWidth must exceed
+        // the visible size, or the position divides by zero. The offset moves only in state 1.
+        widget.prepare();
+        final int trackSize = top - top + widget.getVisibleSize();
+        final int thumbSize = trackSize * widget.getVisibleSize() / widget.totalWidth;
+        final int thumbRange = trackSize - thumbSize;
+        final int thumbPos = top + -(int)Engine.abs(widget.scrollX) * thumbRange / (widget.totalWidth - widget.getVisibleSize());
+        final Widget widget2 = (Widget)this.widgets.get("fillrect");
+        if (super.state == 1) {
+            widget2.offsetX = (short)thumbPos;
+        }
+        widget2.width = (short)thumbSize;
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+public final class LevelReadyScreen extends BaseScreen implements ButtonListener {
+
+   public LevelReadyScreen(final GameContext context) {
+      super(context);
+   }
+
+   // BaseScreen overrides:
+
+   public final void onEnter() {
+      final short[] levels = Events.levelTextIds;
+      final DeviceCheck level = ((GameContext)context).engine.currentLevel();
+      final Widget levelText = (Widget)widgets.get("LEVEL x");
+      // The level name is loaded into the existing text object. Only states 1 and 7 set a status
+      // label; any other state leaves both labels unchanged.
+      RecordStore.loadText(levels[level.level], levelText.text);
+      levelText.refresh();
+      if (level.state == 1) {
+         ((Widget)widgets.get("GET READY!")).text = RecordStore.loadText(65, (TextString)null);
+      }
+      else if (level.state == 7) {
+         ((Widget)widgets.get("COMPLETE!")).text = RecordStore.loadText(50, (TextString)null);
+      }
+   }
+}
