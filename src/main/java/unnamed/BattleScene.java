@@ -1,4 +1,5 @@
 package unnamed;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Play HUD showing energy digits, life bar, depth gauge, boss bar, tutorial popups and warning
@@ -38,7 +39,7 @@ public final class BattleScene extends BaseScreen implements ButtonListener
      * Setup runs only once, and later calls return at once, so bar state survives leaving and
      * re-entering the screen.
      */
-    public final void enter() {
+    public final void onEnter() {
         if (this.initialized) {
             return;
         }
@@ -64,15 +65,15 @@ public final class BattleScene extends BaseScreen implements ButtonListener
         this.lifeBar = (Widget)this.widgets.get("life-fill");
         this.lifeSpark = (Widget)this.widgets.get("life-spark");
         this.deepFill = (Widget)this.widgets.get("deep-fill");
-        this.setSoftKeyIds(6, 7);
+        this.setSoftKeys(6, 7);
         if (this.widgets.containsKey("warning_arrow_left")) {
             ((Widget)this.widgets.get("warning_arrow_left")).layer = 2;
         }
-        final Animation animation;
-        (animation = new Animation(135)).addEffect("health_lightning", new Effect(136, 137));
-        (this.healthFlash = new Animator()).setAnimation(Config.E, animation);
-        (this.engFlash = new Animator()).setAnimation(Config.E, animation);
-        (this.deepFlash = new Animator()).setAnimation(Config.E, animation);
+        final SpriteSet animation;
+        (animation = new SpriteSet(135)).addAnimation("health_lightning", new Animation(136, 137));
+        (this.healthFlash = new Animator()).add(Config.E, animation);
+        (this.engFlash = new Animator()).add(Config.E, animation);
+        (this.deepFlash = new Animator()).add(Config.E, animation);
         super.activeAction = "pause";
         this.updateDeepCover();
         // updateLifeBar sets lastLife. The fill is then hidden so that addLife takes its hidden
@@ -81,14 +82,14 @@ public final class BattleScene extends BaseScreen implements ButtonListener
         ((Widget)this.widgets.get("life-fill")).visible = false;
         this.addLife(1000);
         this.initialized = true;
-        super.enter();
+        super.onEnter();
     }
 
-    public final void resume() {
+    public final void onResume() {
         Engine.resetInput();
     }
 
-    public final boolean onAction(final Widget widget, final String s) {
+    public final boolean onCommand(final Widget widget, final String s) {
         if (s.equals("advance_tutorial")) {
             final DeviceCheck deviceCheck = ((GameContext)this.context).engine.getDeviceCheck();
             deviceCheck.advanceTutorial();
@@ -101,7 +102,7 @@ public final class BattleScene extends BaseScreen implements ButtonListener
             Engine.resetInput();
             ((GameContext)this.context).engine.getDeviceCheck().pauseGame();
         }
-        return super.onAction(widget, s);
+        return super.onCommand(widget, s);
     }
 
     public final void update(int value) {
@@ -114,10 +115,10 @@ public final class BattleScene extends BaseScreen implements ButtonListener
             if (!this.deepFill.animating && this.deepFill.frame == 0) {
                 showWidget(this.deepFill);
             }
-            ((Widget)((Widget)this.widgets.get("lsk")).children.get("softkeys")).selected = (short)(this.deepFill.frame / 2);
+            ((Widget)((Widget)this.widgets.get("lsk")).children.get("softkeys")).frame = (short)(this.deepFill.frame / 2);
         }
         ((GameContext)(GameActivity)this.context).engine.getDeviceCheck();
-        final int points = ((GameContext)this.context).engine.stats.energy;
+        final int points = ((GameContext)this.context).engine.getDeviceCheck().stats.energon;
         final Widget widget = (Widget)this.widgets.get("eng_ones");
         final Widget widget2 = (Widget)this.widgets.get("eng_tens");
         final Widget widget3 = (Widget)this.widgets.get("eng_hundreds");
@@ -145,9 +146,9 @@ public final class BattleScene extends BaseScreen implements ButtonListener
         finishAnim(this.lifeBar);
         finishAnim(this.lifeSpark);
         finishAnim(this.deepFill);
-        this.engFlash.setTime(value, 0);
-        this.deepFlash.setTime(value, 0);
-        this.healthFlash.setTime(value, 0);
+        this.engFlash.update(value, 0);
+        this.deepFlash.update(value, 0);
+        this.healthFlash.update(value, 0);
         super.update(value);
     }
 
@@ -164,7 +165,7 @@ public final class BattleScene extends BaseScreen implements ButtonListener
         final Widget widget = (Widget)this.widgets.get("life-bar-mask");
         Widget widget2;
         (widget2 = (Widget)this.widgets.get("life-bar")).fillWidth = (short)(widget2.baseWidth - this.maxLife + this.maxLife * (deviceCheck = ((GameContext)this.context).engine.getDeviceCheck()).getLife() / deviceCheck.getMaxLife() + 1);
-        final int lifeValue = this.maxLife * deviceCheck.getPlayer().life / deviceCheck.getMaxLife();
+        final int lifeValue = this.maxLife * deviceCheck.getPlayer().hitPoints / deviceCheck.getMaxLife();
         // Uses the previous call's value, so the mask stays hidden for one call after life first
         // turns positive.
         widget.visible = (this.lastLife > 0);
@@ -177,7 +178,7 @@ public final class BattleScene extends BaseScreen implements ButtonListener
             ((Widget)battleScene.widgets.get("life-fill")).visible = false;
         }
         this.lastLife = lifeValue;
-        widget.update();
+        widget.refresh();
     }
 
     /**
@@ -200,7 +201,7 @@ public final class BattleScene extends BaseScreen implements ButtonListener
         else {
             widget.width = (short)deepValue;
         }
-        ((Widget)widget.childList.elementAt(0)).offsetX = widget.width;
+        ((Widget)widget.items.elementAt(0)).offsetX = widget.width;
     }
 
     /**
@@ -209,7 +210,7 @@ public final class BattleScene extends BaseScreen implements ButtonListener
      */
     private void updateLevelScreen() {
         final DeviceCheck deviceCheck;
-        if ((deviceCheck = ((GameContext)(GameActivity)this.context).engine.getDeviceCheck()).isPaused()) {
+        if ((deviceCheck = ((GameContext)(GameActivity)this.context).engine.getDeviceCheck()).usesCamera()) {
             return;
         }
         final LevelScreen levelScreen = (LevelScreen)deviceCheck;
@@ -217,40 +218,40 @@ public final class BattleScene extends BaseScreen implements ButtonListener
             return;
         }
         final Widget widget = (Widget)this.widgets.get("boss_bar");
-        if (!widget.visible && levelScreen.bossActive) {
+        if (!widget.visible && levelScreen.bossEngaged) {
             widget.show();
         }
-        else if (widget.visible && !levelScreen.bossActive) {
+        else if (widget.visible && !levelScreen.bossEngaged) {
             widget.hide();
         }
-        if (levelScreen.bossActive) {
+        if (levelScreen.bossEngaged) {
             final Widget widget2 = (Widget)this.widgets.get("boss_fill_mask");
             final Widget widget3 = (Widget)this.widgets.get("boss_fill_drain_mask");
-            final Widget widget4 = (Widget)widget2.childList.elementAt(0);
-            int value = this.maxBoss * levelScreen.boss.life / levelScreen.boss.maxLife;
+            final Widget widget4 = (Widget)widget2.items.elementAt(0);
+            int value = this.maxBoss * levelScreen.boss.hitPoints / levelScreen.boss.maxHitPoints;
             // A living boss never shows an empty bar: maxBoss 40, maxLife 1000 and life 20 give 0,
             // which is raised to 2, and the drain bar jumps there too.
-            if (levelScreen.boss.life > 0 && value == 0) {
-                levelScreen.boss.barValue = (value = 2);
+            if (levelScreen.boss.hitPoints > 0 && value == 0) {
+                levelScreen.boss.shownHitPoints = (value = 2);
             }
             widget3.visible = (value > 0);
             widget4.visible = (value > 0);
             widget2.value = (short)value;
             // The drain bar lags behind: it drops by 1 per call toward the real value and follows
             // it up at once.
-            if (levelScreen.boss.barValue > value) {
-                --levelScreen.boss.barValue;
+            if (levelScreen.boss.shownHitPoints > value) {
+                --levelScreen.boss.shownHitPoints;
             }
             else {
-                levelScreen.boss.barValue = value;
+                levelScreen.boss.shownHitPoints = value;
             }
-            widget3.value = (short)levelScreen.boss.barValue;
+            widget3.value = (short)levelScreen.boss.shownHitPoints;
             widget4.fillWidth = (short)value;
         }
     }
 
-    public final boolean onKey(final InputEvent inputEvent) {
-        return super.onKey(inputEvent);
+    public final boolean onInput(final InputEvent inputEvent) {
+        return super.onInput(inputEvent);
     }
 
     /**
@@ -276,7 +277,7 @@ public final class BattleScene extends BaseScreen implements ButtonListener
         }
     }
 
-    public final void render(final Painter painter, final int x, final int y, final int anchor) {
+    public final void render(final Graphics painter, final int x, final int y, final int anchor) {
         super.render(painter, x, y, anchor);
         if (this.engFlash.playing) {
             this.engFlash.render(painter, 0, 0, 20);
@@ -317,19 +318,19 @@ public final class BattleScene extends BaseScreen implements ButtonListener
     public final void showTutorial(final int index) {
         // Clears held input so a key held into the popup does not act on it.
         Engine.resetInput();
-        final int[] array = this.world.isPaused() ? new int[] { 217, 220, 223, 227, 226 } : new int[] { 123, 126, 128, 131, 134, 135 };
+        final int[] array = this.world.usesCamera() ? new int[] { 217, 220, 223, 227, 226 } : new int[] { 123, 126, 128, 131, 134, 135 };
         final Widget widget = (Widget)this.widgets.get("tutorial_box");
         final Widget widget2 = (Widget)this.widgets.get("tutorial_text");
-        widget2.text = TextTable.getString(array[index], (TextString)null);
-        widget2.update();
-        this.openPopup(widget);
-        this.setSoftKeyIds(4, 11);
+        widget2.text = TextManager.getText(array[index], (TextString)null);
+        widget2.refresh();
+        this.showPrompt(widget.name);
+        this.setSoftKeys(4, 11);
         super.activeAction = "dismiss_tutorial";
     }
 
     public final void hideTutorial() {
-        this.closePopup((Widget)this.widgets.get("tutorial_box"));
-        this.setSoftKeyIds(6, 7);
+        this.hidePrompt("tutorial_box");
+        this.setSoftKeys(6, 7);
         super.activeAction = "pause";
     }
 
@@ -357,8 +358,8 @@ public final class BattleScene extends BaseScreen implements ButtonListener
 
     private void hideRecursive(final Widget widget) {
         widget.alpha = 0;
-        for (int i = 0; i < widget.childList.size(); ++i) {
-            this.hideRecursive((Widget)widget.childList.elementAt(i));
+        for (int i = 0; i < widget.items.size(); ++i) {
+            this.hideRecursive((Widget)widget.items.elementAt(i));
         }
     }
 
@@ -379,7 +380,7 @@ public final class BattleScene extends BaseScreen implements ButtonListener
         widget.visible = (this.lifeFill >= 250);
     }
 
-    final void setActions(String primary, String secondary, String action) {
+    public final void setSoftKeyActions(String primary, String secondary, String action) {
         this.activeAction = action;
     }
 }

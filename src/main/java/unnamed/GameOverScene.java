@@ -6,41 +6,41 @@ public final class GameOverScene extends BaseScreen implements ButtonListener
         super(gameContext);
     }
 
-    public final void enter() {
-        this.setSoftKeyIds(0, 1);
-        this.setActions("retry", "backtohub", "backtohub");
+    public final void onEnter() {
+        this.setSoftKeys(0, 1);
+        this.setSoftKeyActions("retry", "backtohub", "backtohub");
         final Widget widget = (Widget)this.widgets.get("GAME OVER");
-        widget.text = TextTable.getString(63, (TextString)null);
-        widget.update();
+        widget.text = TextManager.getText(63, (TextString)null);
+        widget.refresh();
         final Widget widget2 = (Widget)this.widgets.get("Retry?");
-        widget2.text = TextTable.getString(146, (TextString)null);
-        widget2.update();
-        (this.focusWidget = (Widget)this.widgets.get("centerbox")).press();
-        super.enter();
+        widget2.text = TextManager.getText(146, (TextString)null);
+        widget2.refresh();
+        (this.focus = (Widget)this.widgets.get("centerbox")).select();
+        super.onEnter();
     }
 
-    public final boolean onAction(final Widget widget, final String s) {
+    public final boolean onCommand(final Widget widget, final String s) {
         // The game-over screen is popped before the level restarts, so the restart runs with the
         // screen beneath it on top.
         if (s.equals("retry")) {
-            ((GameActivity)this.context).popScreen();
+            ((GameActivity)this.context).goBack();
             ((GameContext)this.context).engine.getDeviceCheck().restartLevel();
             return true;
         }
         if (s.equals("backtohub")) {
-            this.exit();
+            this.goHub();
             return true;
         }
-        return super.onAction(widget, s);
+        return super.onCommand(widget, s);
     }
 
     /**
      * Keys are ignored until the screen state is 1.
      */
-    public final boolean onKey(final InputEvent inputEvent) {
+    public final boolean onInput(final InputEvent inputEvent) {
         if (super.state != 1) {
             return false;
         }
-        return super.onKey(inputEvent);
+        return super.onInput(inputEvent);
     }
 }

@@ -13,18 +13,18 @@ public final class HelpScene extends BaseScreen implements ButtonListener
         super(gameContext);
     }
 
-    public final void enter() {
+    public final void onEnter() {
         this.state = 0;
         this.scrollDir = 0;
         final Widget widget = (Widget)this.widgets.get("fnt_sml");
-        widget.text = TextTable.getString(6, (TextString)null);
-        ((Widget)this.widgets.get("HELP/ABOUT")).text = TextTable.getString(68, (TextString)null);
-        widget.fontData.update();
+        widget.text = TextManager.getText(6, (TextString)null);
+        ((Widget)this.widgets.get("HELP/ABOUT")).text = TextManager.getText(68, (TextString)null);
+        widget.refresh();
         this.scrolling = true;
-        (this.focusWidget = (Widget)this.widgets.get("arrows")).press();
-        this.setSoftKeyIds(11, 2);
-        this.setActions("", "back", "back");
-        super.enter();
+        (this.focus = (Widget)this.widgets.get("arrows")).select();
+        this.setSoftKeys(11, 2);
+        this.setSoftKeyActions("", "back", "back");
+        super.onEnter();
     }
 
     /**
@@ -46,20 +46,20 @@ public final class HelpScene extends BaseScreen implements ButtonListener
      * continuous scrolling in update. Releasing either stops it, first nudging the text by 5 that
      * way when holdTime is under 500.
      */
-    public final boolean onKey(final InputEvent inputEvent) {
+    public final boolean onInput(final InputEvent inputEvent) {
         if (super.state != 1) {
             return false;
         }
-        if ((inputEvent.code != 64 && inputEvent.code != 524288) || inputEvent.type != 1) {
-            if (inputEvent.code == 1 && inputEvent.type == 0) {
+        if ((inputEvent.keyCode != 64 && inputEvent.keyCode != 524288) || inputEvent.action != 1) {
+            if (inputEvent.keyCode == 1 && inputEvent.action == 0) {
                 this.scrollDir = 1;
                 this.holdTime = 0L;
             }
-            else if (inputEvent.code == 2 && inputEvent.type == 0) {
+            else if (inputEvent.keyCode == 2 && inputEvent.action == 0) {
                 this.scrollDir = -1;
                 this.holdTime = 0L;
             }
-            else if ((inputEvent.code == 1 || inputEvent.code == 2) && inputEvent.type == 1) {
+            else if ((inputEvent.keyCode == 1 || inputEvent.keyCode == 2) && inputEvent.action == 1) {
                 if (this.holdTime < 500L) {
                     ((Widget)this.widgets.get("textbox")).scrollX += this.scrollDir * 5;
                 }
@@ -69,19 +69,19 @@ public final class HelpScene extends BaseScreen implements ButtonListener
             final Widget widget2 = (Widget)this.widgets.get("arrow_sm_l");
             // The arrow widgets follow keys 8 and 4 inversely: key down releases the widget and
             // key up presses it.
-            if (inputEvent.code == 8 && inputEvent.type == 0) {
-                widget.release();
+            if (inputEvent.keyCode == 8 && inputEvent.action == 0) {
+                widget.deselect();
             }
-            else if (inputEvent.code == 4 && inputEvent.type == 0) {
-                widget2.release();
+            else if (inputEvent.keyCode == 4 && inputEvent.action == 0) {
+                widget2.deselect();
             }
-            else if (inputEvent.code == 8 && inputEvent.type == 1) {
-                widget.press();
+            else if (inputEvent.keyCode == 8 && inputEvent.action == 1) {
+                widget.select();
             }
-            else if (inputEvent.code == 4 && inputEvent.type == 1) {
-                widget2.press();
+            else if (inputEvent.keyCode == 4 && inputEvent.action == 1) {
+                widget2.select();
             }
-            return super.onKey(inputEvent);
+            return super.onInput(inputEvent);
         }
         this.context.goBack();
         return true;
@@ -107,25 +107,25 @@ public final class HelpScene extends BaseScreen implements ButtonListener
         super.update(elapsed);
     }
 
-    public final boolean onAction(final Widget widget, final String s) {
+    public final boolean onCommand(final Widget widget, final String s) {
         if (s.equals("toggle helpabout")) {
             // Page 0 is help (texts 6 and 68). Page 1 is about (texts 5 and 10), with the
             // MIDlet-Version property appended. Scrolling restarts at 0 on each toggle.
             this.helpPage = ((this.helpPage == 0) ? 1 : 0);
             final Widget widget2 = (Widget)this.widgets.get("fnt_sml");
             final Widget widget3 = (Widget)this.widgets.get("HELP/ABOUT");
-            widget2.text = TextTable.getString((this.helpPage == 0) ? 6 : 5, (TextString)null);
-            widget3.text = TextTable.getString((this.helpPage == 0) ? 68 : 10, (TextString)null);
+            widget2.text = TextManager.getText((this.helpPage == 0) ? 6 : 5, (TextString)null);
+            widget3.text = TextManager.getText((this.helpPage == 0) ? 68 : 10, (TextString)null);
             if (this.helpPage == 1) {
                 final String value = AppProperties.get("MIDlet-Version");
                 widget2.text = widget2.text.append(new TextString(value));
             }
             final Widget widget4 = (Widget)this.widgets.get("textbox");
             widget4.scrollX = 0L;
-            widget4.update();
+            widget4.refresh();
             return true;
         }
-        return super.onAction(widget, s);
+        return super.onCommand(widget, s);
     }
 
     // Sizes and positions the scrollbar thumb from the text box's scroll offset.
@@ -134,7 +134,7 @@ public final class HelpScene extends BaseScreen implements ButtonListener
         // top - top cancels, so the track is the visible size. The thumb gets visible/total of it:
         // visible 100 and total 400 give a thumb of 25 and 75 of travel. totalWidth must exceed
         // the visible size, or the position divides by zero. The offset moves only in state 1.
-        widget.prepare();
+        widget.refresh();
         final int trackSize = top - top + widget.getVisibleSize();
         final int thumbSize = trackSize * widget.getVisibleSize() / widget.totalWidth;
         final int thumbRange = trackSize - thumbSize;

@@ -44,8 +44,8 @@ public final class HighScoresScreen extends BaseScreen implements ButtonListener
          updateArrows();
       }
       else if (command.equals("confirm_reset_scores")) {
-         ((GameContext)context).engine.saveData.clearScores();
-         ((GameContext)context).engine.saveData.save();
+         ((GameContext)context).engine.highScores.clearTable();
+         ((GameContext)context).engine.highScores.save();
          // After the reset, whichever group is marked selected is redrawn so the cleared scores
          // appear at once.
          Widget group;
@@ -58,17 +58,17 @@ public final class HighScoresScreen extends BaseScreen implements ButtonListener
             group = g2;
          }
          showScores(group);
-         showGroup(8, 2);
+         setSoftKeys(8, 2);
       }
       else if (command.equals("hide reset_scores_prompt")) {
-         showGroup(8, 2);
+         setSoftKeys(8, 2);
          final String back = "back";
-         bindCommands("show reset_scores_prompt", back, back);
+         setSoftKeyActions("show reset_scores_prompt", back, back);
       }
       else if (command.equals("show reset_scores_prompt")) {
-         showGroup(0, 1);
+         setSoftKeys(0, 1);
          final String hideResetPrompt = "hide reset_scores_prompt";
-         bindCommands("confirm_reset_scores,hide reset_scores_prompt", hideResetPrompt, hideResetPrompt);
+         setSoftKeyActions("confirm_reset_scores,hide reset_scores_prompt", hideResetPrompt, hideResetPrompt);
       }
       // Every branch also passes the command to the base screen.
       return super.onCommand(source, command);
@@ -77,15 +77,15 @@ public final class HighScoresScreen extends BaseScreen implements ButtonListener
    // BaseScreen overrides:
 
    public final void onEnter() {
-      showGroup(8, 2);
+      setSoftKeys(8, 2);
       final String back = "back";
-      bindCommands("show reset_scores_prompt", back, back);
+      setSoftKeyActions("show reset_scores_prompt", back, back);
       final Widget arrows = (Widget)widgets.get("arrows");
       focus = arrows;
       focus.select();
       Widget label = (Widget)widgets.get("HIGH SCORES");
-      label.text = RecordStore.loadText(70, (TextString)null);
-      (label = (Widget)widgets.get("RESET SCORES?")).text = RecordStore.loadText(141, (TextString)null);
+      label.text = TextManager.getText(70, (TextString)null);
+      (label = (Widget)widgets.get("RESET SCORES?")).text = TextManager.getText(141, (TextString)null);
       label.refresh();
       // Group 1 is filled for whatever levelIndex holds, and levelIndex is not reset on entry.
       showScores((Widget)widgets.get("Scores group 1"));
@@ -101,28 +101,28 @@ public final class HighScoresScreen extends BaseScreen implements ButtonListener
       final Widget arrowRight = (Widget)widgets.get("arrow_r");
       // The arrow frame is set before the base screen sees the event, so the highlight shows even
       // when the event is consumed. Frame 1 is used for action 0 and frame 0 for any other action.
-      if (event.key == 4) {
+      if (event.keyCode == 4) {
          BaseScreen.setFrame(arrowLeft, (event.action == 0) ? 1 : 0);
       }
-      if (event.key == 8) {
+      if (event.keyCode == 8) {
          BaseScreen.setFrame(arrowRight, (event.action == 0) ? 1 : 0);
       }
       if (super.onInput(event)) {
          return true;
       }
-      if (event.key == 64 && event.action == 1) {
+      if (event.keyCode == 64 && event.action == 1) {
          context.goBack();
          return true;
       }
       // Keys 32 and 16 open the reset prompt only on action 1, and only while the prompt does not
       // already have focus.
-      if (event.key != 32 && event.key != 16 || event.action != 1 || (Widget)widgets.get("reset_scores_prompt") == focus) {
+      if (event.keyCode != 32 && event.keyCode != 16 || event.action != 1 || (Widget)widgets.get("reset_scores_prompt") == focus) {
          return false;
       }
-      sendCommand("reset_scores_prompt");
-      showGroup(0, 1);
+      showPrompt("reset_scores_prompt");
+      setSoftKeys(0, 1);
       final String hideResetPrompt = "hide reset_scores_prompt";
-      bindCommands("confirm_reset_scores,hide reset_scores_prompt", hideResetPrompt, hideResetPrompt);
+      setSoftKeyActions("confirm_reset_scores,hide reset_scores_prompt", hideResetPrompt, hideResetPrompt);
       return true;
    }
 
@@ -139,14 +139,14 @@ public final class HighScoresScreen extends BaseScreen implements ButtonListener
          label = (Widget)scoreGroup.children.get("LEVEL NAME");
       }
       // levelIndex must be a valid index into both Events.levelTextIds and the score rows.
-      label.text = RecordStore.loadText(Events.levelTextIds[levelIndex], (TextString)null);
+      label.text = TextManager.getText(Events.levelTextIds[levelIndex], (TextString)null);
       label.refresh();
       final Vector labels = ((Widget)scoreGroup.children.get("scores")).items;
       // Label i shows rank i+1 from scores[levelIndex][i], for example "1. 5000". The group must
       // not have more labels than a score row has entries.
       for (int i = 0; i < labels.size(); ++i) {
          final Widget scoreLabel = (Widget)labels.elementAt(i);
-         scoreLabel.text = new TextString(new StringBuffer().append(i + 1).append(". ").append(((GameContext)context).engine.saveData.scores[levelIndex][i]).toString());
+         scoreLabel.text = new TextString(new StringBuffer().append(i + 1).append(". ").append(((GameContext)context).engine.highScores.scoreTable[levelIndex][i]).toString());
       }
    }
 

@@ -1,4 +1,5 @@
 package unnamed;
+import javax.microedition.lcdui.Image;
 
 /**
  * Intro splash that waits for a fixed time, then sets the language and
@@ -52,7 +53,7 @@ public final class IntroScreen extends MenuScreen implements ButtonListener
     {
       if (((GameContext) this.context).engine.getState() == 1)
       {
-        this.context.focusWidget = null;
+        this.context.focus = null;
 
         if (((GameContext) this.context).engine.options.languageIndex == -1)
         {
@@ -91,27 +92,27 @@ public final class IntroScreen extends MenuScreen implements ButtonListener
    * @return {@code false} always
    */
   @Override
-  public final boolean handleInput(InputEvent e)
+  public final boolean onInput(InputEvent e)
   {
     return false;
   }
 
   /** {@inheritDoc} */
   @Override
-  public final void show()
+  public final void onEnter()
   {
   }
 
   /** Loads and mirrors the intro background texture quadrants. */
   public final void loadIntroImages()
   {
-    FontData normal = ImageLoader.load(MathUtil.toAssetPath("bg_intro.png"));
+    Image normal = ImageLoader.load(Engine.toAssetPath("bg_intro.png"));
     this.textures.put("bg_intro", new FontEntry(normal));
     // The four quadrants share one image: unchanged, horizontally flipped, vertically flipped, and
     // flipped both ways.
     this.textures.put("bg_intro_tr", new FontEntry(GameActivity.flipHorizontal(normal)));
     this.textures.put("bg_intro_bl", new FontEntry(GameActivity.flipVertical(normal)));
-    FontData vertFlip = GameActivity.flipVertical(normal);
+    Image vertFlip = GameActivity.flipVertical(normal);
     this.textures.put("bg_intro_br", new FontEntry(GameActivity.flipHorizontal(vertFlip)));
   }
 }

@@ -28,52 +28,52 @@ public final class ItemShopScreen extends BaseScreen implements ButtonListener
     // Items are indexed 0 to 18. descIds, nameIds, gaugeTiers, upgradeTiers, ItemCosts.prices and
     // the purchased flags are all indexed by itemIndex, so they must stay parallel with 19 entries
     // each.
-    this.needsRefresh = true;
+    this.opaque = true;
   }
 
   /** {@inheritDoc} */
   @Override
-  public final void show()
+  public final void onEnter()
   {
     // Focus is always put on the arrows, and the selection always restarts at item 0 on every
     // show().
-    this.focusWidget = (Widget) this.widgets.get("arrows");
-    this.focusWidget.select();
+    this.focus = (Widget) this.widgets.get("arrows");
+    this.focus.select();
 
     // Prompt labels
     Widget w = (Widget) this.widgets.get("BUY?");
     w.text = TextManager.getText(25, null);
     w = (Widget) this.widgets.get("buy_text");
     w.text = TextManager.getText(26, null);
-    w.layout();
+    w.refresh();
     w = (Widget) this.widgets.get("WHEELJACK'S");
     w.text = TextManager.getText(239, null);
     w = (Widget) this.widgets.get("NOT ENOUGH ENERGON!");
     w.text = TextManager.getText(193, null);
     w = (Widget) this.widgets.get("req_missing_text");
     w.text = TextManager.getText(194, null);
-    w.layout();
+    w.refresh();
     w = (Widget) this.widgets.get("ALREADY PURCHASED!");
     w.text = TextManager.getText(167, null);
-    w.layout();
+    w.refresh();
 
     // Initialize gauge fill indices
     w = (Widget) this.widgets.get("jak_gauge");
     // Each gauge and upgrade child gets its position as its index, so child i stands for level i +
     // 1 in update().
     int i = 0;
-    while (i < w.children.size())
+    while (i < w.items.size())
     {
-      ((Widget) w.children.elementAt(i)).index = (short) i;
+      ((Widget) w.items.elementAt(i)).index = (short) i;
       i++;
     }
 
     // Initialize upgrade level indices
     w = (Widget) this.widgets.get("jak_upgrade");
     i = 0;
-    while (i < w.children.size())
+    while (i < w.items.size())
     {
-      ((Widget) w.children.elementAt(i)).index = (short) i;
+      ((Widget) w.items.elementAt(i)).index = (short) i;
       i++;
     }
 
@@ -92,12 +92,12 @@ public final class ItemShopScreen extends BaseScreen implements ButtonListener
     Widget pf = (Widget) this.widgets.get("jak_protoform_flipped");
     pf.frame = 2;
 
-    super.show();
+    super.onEnter();
   }
 
   /** {@inheritDoc} */
   @Override
-  public final boolean handleInput(InputEvent e)
+  public final boolean onInput(InputEvent e)
   {
     if (this.state != 1)
     {
@@ -109,18 +109,18 @@ public final class ItemShopScreen extends BaseScreen implements ButtonListener
     // clears the pressed state again after the move.
     if ((e.keyCode == 4) && (this.itemIndex > 0))
     {
-      setState(wl, 1);
+      setFrame(wl, 1);
     }
     if ((e.keyCode == 8) && (this.itemIndex < 18))
     {
-      setState(wr, 1);
+      setFrame(wr, 1);
     }
-    return super.handleInput(e);
+    return super.onInput(e);
   }
 
   /** {@inheritDoc} */
   @Override
-  public final boolean onButton(Widget b, String key)
+  public final boolean onCommand(Widget b, String key)
   {
     HighScores scores =
         ((GameContext) this.context).engine.highScores;
@@ -167,7 +167,7 @@ public final class ItemShopScreen extends BaseScreen implements ButtonListener
         // Get name of previous item for the requirement message
         TextString reqName = ItemShopScreen.getItemName(this.itemIndex - 1);
         w.text = TextManager.getText(194, null).format(reqName);
-        w.layout();
+        w.refresh();
         this.showPrompt("req_missing_prompt");
         this.setSoftKeys(0, 11);
         this.setSoftKeyActions("hide req_missing_prompt", "none", "hide req_missing_prompt");
@@ -186,7 +186,7 @@ public final class ItemShopScreen extends BaseScreen implements ButtonListener
         w.text =
             TextManager.getText(26, null)
                 .withNumber(ItemCosts.prices[this.itemIndex]);
-        w.layout();
+        w.refresh();
         this.showPrompt("buy_item_prompt");
         this.setSoftKeys(0, 1);
         String hideKey = "hide buy_item_prompt";
@@ -219,7 +219,7 @@ public final class ItemShopScreen extends BaseScreen implements ButtonListener
       String backKey = "back";
       this.setSoftKeyActions("purchase", backKey, backKey);
     }
-    return super.onButton(b, key);
+    return super.onCommand(b, key);
   }
 
   /**
@@ -238,10 +238,10 @@ public final class ItemShopScreen extends BaseScreen implements ButtonListener
     int i = 0;
     // Reads purchased[i] for every dot, so the dot container must not have more children than
     // there are purchase flags.
-    while (i < cont.children.size())
+    while (i < cont.items.size())
     {
-      Widget dot = (Widget) cont.children.elementAt(i);
-      dot.selected = (i == this.itemIndex) ? (short) 1 : (short) 0;
+      Widget dot = (Widget) cont.items.elementAt(i);
+      dot.selected = (i == this.itemIndex);
       dot.index = scores.progress.purchased[i] ? (short) 1 : (short) 0;
       i++;
     }
@@ -252,12 +252,12 @@ public final class ItemShopScreen extends BaseScreen implements ButtonListener
   {
     Widget wl = (Widget) this.widgets.get("arrow_l");
     Widget wr = (Widget) this.widgets.get("arrow_r");
-    setEnabled(wl, this.itemIndex != 0);
-    setEnabled(wr, this.itemIndex != 18);
+    setVisible(wl, this.itemIndex != 0);
+    setVisible(wr, this.itemIndex != 18);
 
     // Remove any pressed state from the arrows
-    setState(wr, 0);
-    setState(wl, 0);
+    setFrame(wr, 0);
+    setFrame(wl, 0);
   }
 
   /**
@@ -276,7 +276,7 @@ public final class ItemShopScreen extends BaseScreen implements ButtonListener
 
     w = (Widget) this.widgets.get("Item Description Variable");
     w.text = TextManager.getText(descIds[this.itemIndex], null);
-    w.layout();
+    w.refresh();
 
     w = (Widget) this.widgets.get("Cost:");
     HighScores scores =
@@ -308,10 +308,10 @@ public final class ItemShopScreen extends BaseScreen implements ButtonListener
     {
       // Label and number rendered separately
       w.text = TextManager.getText(205, null);
-      w.layout();
+      w.refresh();
       w = (Widget) this.widgets.get("eg_number");
       w.text = new TextString(Integer.toString(scores.score));
-      w.layout();
+      w.refresh();
     }
     else
     {
@@ -320,7 +320,7 @@ public final class ItemShopScreen extends BaseScreen implements ButtonListener
           TextManager.getText(205, null).toString() + " "
               + String.valueOf(scores.score);
       w.text = new TextString(str.toCharArray(), str.length());
-      w.layout();
+      w.refresh();
     }
   }
 
@@ -373,12 +373,12 @@ public final class ItemShopScreen extends BaseScreen implements ButtonListener
       long duration = 500L;
       if (duration > 0L)
       {
-        pf.tween = new Tween(MathUtil.toFixed(pf.x + pf.offsetX),
-            MathUtil.toFixed(pf.y + pf.offsetY));
+        pf.tween = new Tween(Engine.toPixels(pf.x + pf.offsetX),
+            Engine.toPixels(pf.y + pf.offsetY));
         Tween tween = pf.tween;
         long now = pf.time;
-        tween.targetX = MathUtil.toFixed(newX);
-        tween.targetY = MathUtil.toFixed(newY);
+        tween.targetX = Engine.toPixels(newX);
+        tween.targetY = Engine.toPixels(newY);
         tween.active = true;
         if (duration > 0L)
         {
@@ -389,8 +389,8 @@ public final class ItemShopScreen extends BaseScreen implements ButtonListener
         }
         else
         {
-          tween.x = MathUtil.toPixels(tween.targetX);
-          tween.y = MathUtil.toPixels(tween.targetY);
+          tween.x = Engine.toWorld(tween.targetX);
+          tween.y = Engine.toWorld(tween.targetY);
           tween.active = false;
         }
         tween.startTime = now;
@@ -439,18 +439,18 @@ public final class ItemShopScreen extends BaseScreen implements ButtonListener
     int gaugeTier = gaugeTiers[this.itemIndex];
     Widget gauge = (Widget) this.widgets.get("jak_gauge");
     int i = 0;
-    while (i < gauge.children.size())
+    while (i < gauge.items.size())
     {
-      ((Widget) gauge.children.elementAt(i)).visible = (gaugeTier > i);
+      ((Widget) gauge.items.elementAt(i)).visible = (gaugeTier > i);
       i++;
     }
 
     int upgradeTier = upgradeTiers[this.itemIndex];
     Widget up = (Widget) this.widgets.get("jak_upgrade");
     i = 0;
-    while (i < up.children.size())
+    while (i < up.items.size())
     {
-      ((Widget) up.children.elementAt(i)).visible = (upgradeTier > i);
+      ((Widget) up.items.elementAt(i)).visible = (upgradeTier > i);
       i++;
     }
     super.update(elapsedMs);

@@ -23,12 +23,12 @@ public final class LanguageScreen extends BaseScreen implements ButtonListener {
       if (focus != null) {
          focus.deselect();
       }
-      ((Widget)widgets.get("English")).text = RecordStore.loadText(240, (TextString)null);
-      ((Widget)widgets.get("Fran\u00e7ais")).text = RecordStore.loadText(62, (TextString)null);
-      ((Widget)widgets.get("ITALIANO")).text = RecordStore.loadText(73, (TextString)null);
-      ((Widget)widgets.get("DEUTSCH")).text = RecordStore.loadText(64, (TextString)null);
-      ((Widget)widgets.get("Espa\u00f1ol")).text = RecordStore.loadText(59, (TextString)null);
-      ((Widget)widgets.get("LANGUAGE")).text = RecordStore.loadText(75, (TextString)null);
+      ((Widget)widgets.get("English")).text = TextManager.getText(240, (TextString)null);
+      ((Widget)widgets.get("Fran\u00e7ais")).text = TextManager.getText(62, (TextString)null);
+      ((Widget)widgets.get("ITALIANO")).text = TextManager.getText(73, (TextString)null);
+      ((Widget)widgets.get("DEUTSCH")).text = TextManager.getText(64, (TextString)null);
+      ((Widget)widgets.get("Espa\u00f1ol")).text = TextManager.getText(59, (TextString)null);
+      ((Widget)widgets.get("LANGUAGE")).text = TextManager.getText(75, (TextString)null);
       final Widget btnEnglish = (Widget)widgets.get("btn_english");
       focus = btnEnglish;
       focus.select();
@@ -36,17 +36,17 @@ public final class LanguageScreen extends BaseScreen implements ButtonListener {
       // is allowed. Otherwise group (0, 11) is shown.
       if (((GameContext)context).engine.getState() != 1) {
          firstRun = true;
-         showGroup(0, 2);
+         setSoftKeys(0, 2);
       }
       else {
          firstRun = false;
-         showGroup(0, 11);
+         setSoftKeys(0, 11);
       }
       super.onEnter();
    }
 
-   public final void onUpdate(final int msSinceLastUpdate) {
-      super.onUpdate(msSinceLastUpdate);
+   public final void update(final int msSinceLastUpdate) {
+      super.update(msSinceLastUpdate);
    }
 
    public final boolean onInput(final InputEvent event) {
@@ -56,7 +56,7 @@ public final class LanguageScreen extends BaseScreen implements ButtonListener {
       boolean handled = super.onInput(event);
       // Keys 64 and 524288 on action 1 go back, but only on firstRun and only if the base screen
       // left the event unhandled.
-      if (!handled && (event.key == 64 || event.key == 524288) && event.action == 1 && firstRun) {
+      if (!handled && (event.keyCode == 64 || event.keyCode == 524288) && event.action == 1 && firstRun) {
          context.goBack();
          handled = true;
       }
@@ -84,8 +84,8 @@ public final class LanguageScreen extends BaseScreen implements ButtonListener {
          else {
             language = 0;
          }
-         RecordStore.setLanguage(language);
-         (((GameContext)context).engine.options).language = language;
+         TextManager.setLanguage(language);
+         (((GameContext)context).engine.options).languageIndex = language;
          ((GameContext)context).engine.options.save();
          // Running onEnter again reloads every label in the newly set language and resets focus.
          onEnter();
@@ -94,7 +94,7 @@ public final class LanguageScreen extends BaseScreen implements ButtonListener {
          if (!firstRun) {
             ((GameContext)context).engine.options.save();
             context.focus = null;
-            context.openScreen("soundprompt");
+            context.showScreen("soundprompt");
          }
          else {
             context.goBack();

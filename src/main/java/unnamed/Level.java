@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Vector;
+import javax.microedition.lcdui.*;
 
 /**
  * A camera stage built around a single sentinel, loaded in steps over several calls.
@@ -13,9 +14,9 @@ public final class Level extends DeviceCheck  implements Constants
 	}
 
 	// Initialize item lists.
-	public final void initLists()
+	public final void initCollections()
 	{
-		super.initLists();
+		super.initCollections();
 
 		// Replaces the entity list after the base class has set up its own lists.
 		entities = new Vector();
@@ -25,24 +26,24 @@ public final class Level extends DeviceCheck  implements Constants
 	{
 		super.loadStage();
 
-		Animation imageData;
+		SpriteSet imageData;
 
 		// Each call performs only the step the engine reports. Step 8 relies on the sentinel and
 		// template made in step 7, and step 9 ends loading.
 		switch (engine.loadingStep())
 		{
 			case 3:
-				super.backgroundImage = ImageLoader.load( 18 );
+				super.backdrop = ImageLoader.load( 18 );
 
-				ImageData heroData;
-				switch (engine.session.party.leaderType())
+				Image heroData;
+				switch (LevelInfo.heroFor(levelId))
 				{
 					case 1:
-						heroData = Engine.loadImage( 18, 4);
+						heroData = ImageLoader.loadVariant( 18, 4);
 						break;
 
 					case 2:
-						heroData = Engine.loadImage( 18, 5);
+						heroData = ImageLoader.loadVariant( 18, 5);
 						break;
 
 					// Leader types other than 1 and 2 reuse resource 18, the same image as the
@@ -57,61 +58,61 @@ public final class Level extends DeviceCheck  implements Constants
 				break;
 
 			case 4:
-				imageData = new Animation( 120 );
-				imageData.add( "SUV", new Effect( 121, 122));
+				imageData = new SpriteSet( 120 );
+				imageData.addAnimation( "SUV", new Animation( 121, 122));
 				suvAnimator = new Animator();
 				suvAnimator.add( Config.SUV_SET, imageData );
 
-				imageData = new Animation( 123 );
-				imageData.add( "mine", new Effect( 124, 125));
+				imageData = new SpriteSet( 123 );
+				imageData.addAnimation( "mine", new Animation( 124, 125));
 				mineAnimator = new Animator();
 				mineAnimator.add( Config.MINE_SET, imageData );
-				mineAnimator.setMode(0, 2, -1);
+				mineAnimator.play(0, 2, -1);
 
-				imageData = new Animation( 126 );
-				imageData.add( "SUV_DAMAGE", new Effect( 127, 128));
+				imageData = new SpriteSet( 126 );
+				imageData.addAnimation( "SUV_DAMAGE", new Animation( 127, 128));
 				suvDamageAnimator = new Animator();
 				suvDamageAnimator.add( Config.SUV_DAMAGE_SET, imageData );
 				break;
 
 			case 5:
-				imageData = new Animation( 117 );
-				shipSprite = new Effect( 118, 119 );
-				imageData.add( "ship_topdown", shipSprite );
+				imageData = new SpriteSet( 117 );
+				shipSprite = new Animation( 118, 119 );
+				imageData.addAnimation( "ship_topdown", shipSprite );
 				shipAnimator = new Animator();
 				shipAnimator.add( Config.SHIP_SET, imageData );
-				shipAnimator.setMode(0, 2, -1);
+				shipAnimator.play(0, 2, -1);
 
-				shipOverlay = new Effect( 118, 119 );
-				shipOverlay.image = Engine.loadImage( 118, 2);
+				shipOverlay = new Animation( 118, 119 );
+				shipOverlay.image = ImageLoader.loadVariant( 118, 2);
 				break;
 
 			case 6:
 				// Stages without a case load nothing extra in this step.
-				switch (stageId)
+				switch (levelId)
 				{
 					case 1:
-						loadResource(146 );
+						loadScene(146 );
 						break;
 
 					case 5:
-						loadResource(139 );
+						loadScene(139 );
 						break;
 
 					case 6:
-						loadResource(140 );
+						loadScene(140 );
 						break;
 
 					case 7:
-						loadResource(148 );
+						loadScene(148 );
 						break;
 
 					case 10:
-						loadResource(142 );
+						loadScene(142 );
 						break;
 				}
 
-				switch (stageId)
+				switch (levelId)
 				{
 					case 1:
 						loadResources(14, 15);
@@ -143,9 +144,9 @@ public final class Level extends DeviceCheck  implements Constants
 				sentinel.hitPoints = sentinel.maxHitPoints = totalHealth();
 
 				// Rebuild boss.
-				for (int i = 0; i < world.reserve.size(); i++)
+				for (int i = 0; i < stage.spawnPoints.size(); i++)
 				{
-					final Item bit = (Item) world.reserve.elementAt(i);
+					final SpawnPoint bit = (SpawnPoint) stage.spawnPoints.elementAt(i);
 
 					switch ( bit.type )
 					{
@@ -159,7 +160,7 @@ public final class Level extends DeviceCheck  implements Constants
 							break;
 
 						case 8:
-							sentinel.position = new Point( width >> 1, Engine.fromFixed( bit.position.y ) );
+							sentinel.position = new Point( screenWidth >> 1, Engine.toWorld( bit.position.y ) );
 							break;
 
 						case 11:
@@ -168,15 +169,15 @@ public final class Level extends DeviceCheck  implements Constants
 						case 27:
 						case 28:
 							createActor( bit );
-							enemies.addElement( bit );
+							spawnedPoints.addElement( bit );
 							break;
 					}
 					bit.reset();
 				}
 
-				for (int i = 0; i < world.actors.size(); i++)
+				for (int i = 0; i < stage.sceneObjects.size(); i++)
 				{
-					final Item bit = (Item) world.actors.elementAt(i);
+					final SpawnPoint bit = (SpawnPoint) stage.sceneObjects.elementAt(i);
 
 					switch ( bit.type )
 					{
@@ -190,7 +191,7 @@ public final class Level extends DeviceCheck  implements Constants
 							break;
 
 						case 8:
-							sentinel.position = new Point( width >> 1, Engine.fromFixed( bit.position.y ) );
+							sentinel.position = new Point( screenWidth >> 1, Engine.toWorld( bit.position.y ) );
 							break;
 
 						case 11:
@@ -199,7 +200,7 @@ public final class Level extends DeviceCheck  implements Constants
 						case 27:
 						case 28:
 							createActor( bit );
-							enemies.addElement( bit );
+							spawnedPoints.addElement( bit );
 							break;
 					}
 
@@ -213,7 +214,7 @@ public final class Level extends DeviceCheck  implements Constants
 				// The subtraction binds before the shift, so x is (viewWidth - width) / 2, e.g.
 				// 240 and 200 give 20. The y value puts the sentinel 35 pixels above the bottom,
 				// plus a lead scaled by HOME_Y.
-				camera = new Point( viewWidth - width >> 1, Engine.toScreen( sentinel.position.y ) - (height - 35 ) + Engine.fromFixed( Engine.div( Engine.mul( Constants.HOME_Y, sentinel.height ), Constants.HUD_GAP ) ) );
+				cameraPos = new Point( viewWidth - screenWidth >> 1, Engine.toWorld( sentinel.position.y ) - (screenHeight - 35 ) + Engine.toWorld( Engine.div( Engine.mul( Constants.HOME_Y, sentinel.height ), Constants.HUD_GAP ) ) );
 
 				entities.addElement( sentinel );
 
@@ -226,7 +227,7 @@ public final class Level extends DeviceCheck  implements Constants
 				}
 
 				focusOn(sentinel.position);
-				setPhase(1);
+				changeState(1);
 				break;
 
 			case 9:
@@ -238,7 +239,7 @@ public final class Level extends DeviceCheck  implements Constants
 	/**
 	 * Create an actor based on an existing item.
 	 */
-	public final Pursuer createActor(Item aBit)
+	public final Pursuer createActor(SpawnPoint aBit)
 	{
 		Pursuer obj = null;
 
@@ -247,25 +248,25 @@ public final class Level extends DeviceCheck  implements Constants
 			case 11:
 				// Types 11, 27 and 28 become Enemy with 6, 8 and 7 respectively. Any other type,
 				// 17 included, returns null and adds nothing.
-				obj = new Enemy( this, aBit, Engine.fromFixed( aBit.position.x), Engine.fromFixed( aBit.position.y), 6);
+				obj = new Enemy( this, aBit, Engine.toWorld( aBit.position.x), Engine.toWorld( aBit.position.y), 6);
 				copyStats( obj, aBit);
 				entities.addElement(obj);
 				break;
 
 			case 22:
-				obj = new Turret( this, aBit, Engine.fromFixed( aBit.position.x), Engine.fromFixed( aBit.position.y));
+				obj = new Turret( this, aBit, Engine.toWorld( aBit.position.x), Engine.toWorld( aBit.position.y));
 				copyStats( obj, aBit);
 				entities.addElement(obj);
 				break;
 
 			case 27:
-				obj = new Enemy( this, aBit, Engine.fromFixed( aBit.position.x), Engine.fromFixed( aBit.position.y), 8);
+				obj = new Enemy( this, aBit, Engine.toWorld( aBit.position.x), Engine.toWorld( aBit.position.y), 8);
 				copyStats( obj, aBit);
 				entities.addElement(obj);
 				break;
 
 			case 28:
-				obj = new Enemy( this, aBit, Engine.fromFixed( aBit.position.x), Engine.fromFixed( aBit.position.y), 7);
+				obj = new Enemy( this, aBit, Engine.toWorld( aBit.position.x), Engine.toWorld( aBit.position.y), 7);
 				copyStats( obj, aBit);
 				entities.addElement(obj);
 				break;
@@ -279,7 +280,7 @@ public final class Level extends DeviceCheck  implements Constants
 	 * @param aClone
 	 * @param aMaster
 	 */
-	private static void copyStats( Boss aClone, Item aMaster)
+	private static void copyStats( Boss aClone, SpawnPoint aMaster)
 	{
 		switch (aMaster.type)
 		{
@@ -299,9 +300,9 @@ public final class Level extends DeviceCheck  implements Constants
 	/**
 	 * Change phase of level.  Sets the appropriate state for each phase.
 	 */
-	public final void setPhase(int aVal )
+	public final void changeState(int aVal )
 	{
-		super.setPhase( aVal );
+		super.changeState( aVal );
 
 		switch (aVal)
 		{
@@ -310,7 +311,7 @@ public final class Level extends DeviceCheck  implements Constants
 				break;
 
 			case 2:
-				((Boss) sentinel).velocity = new Point( 0, Engine.fromFixed( Constants.HOME_Y ) );
+				((Boss) sentinel).velocity = new Point( 0, Engine.toWorld( Constants.HOME_Y ) );
 				break;
 
 			case 3:
@@ -320,32 +321,32 @@ public final class Level extends DeviceCheck  implements Constants
 
 		// Set after the base class and the phase actions above have run, and the phase clock
 		// restarts at zero.
-		phase = aVal;
-		phaseTime = 0;
+		state = aVal;
+		frameCounter = 0;
 	}
 
 	/**
 	 * Update level based on time lapse.
 	 */
-	public final void update( long aTime)
+	public final void updateGame( long aTime)
 	{
 		// Recomputed on every update, even during a cutscene, so the camera stays locked to the
 		// sentinel.
-		camera.y = sentinel.position.y - Engine.toFixed( height - 35 ) +  Engine.div( Engine.mul( ((Boss) sentinel).velocity.y, sentinel.height ), Constants.HUD_GAP );
+		cameraPos.y = sentinel.position.y - Engine.toPixels( screenHeight - 35 ) +  Engine.div( Engine.mul( ((Boss) sentinel).velocity.y, sentinel.height ), Constants.HUD_GAP );
 
 		// While a cutscene plays, only postUpdate runs and nothing else moves.
 		if (!engine.cutscene.isFinished())
 		{
-			postUpdate();
+			endFrame();
 			return;
 		}
 
-		final int oldy = camera.y;
+		final int oldy = cameraPos.y;
 
-		super.update( aTime );
+		super.updateGame( aTime );
 
 // Update based on current state. /////////////////////////////////////////
-		switch (phase)
+		switch (state)
 		{
 			case 2:
 				// Ease the sentinel's vertical speed towards HOME_Y.
@@ -371,7 +372,7 @@ public final class Level extends DeviceCheck  implements Constants
 				// Update effects and shift them by the sentinel's vertical speed.
 				for (int i = 0; i < effects.length; i++)
 				{
-					effects[i].update( engine.frameTime, 0 );
+					effects[i].update( engine.time, 0 );
 					// Effects move by the sentinel's vertical speed so they keep pace with it.
 					effects[i].position.y += ((Boss) sentinel).velocity.y;
 				}
@@ -381,16 +382,16 @@ public final class Level extends DeviceCheck  implements Constants
 				if (Engine.isKeyDown(131104))
 				{
 					// Start the fire animation once.
-					if (sentinel.mode == 40000)
+					if (sentinel.depth == 40000)
 					{
 						// firing is set before the animation starts, so holding the key starts it
 						// only once until the flag is cleared.
-						if (!sentinel.firing && sentinel.mode == 40000)
+						if (!sentinel.firing && sentinel.depth == 40000)
 						{
 							sentinel.firing = true;
 							
 							sentinel.setAnimation( 2 );
-							sentinel.sprite.setMode(4, 1, 1);
+							sentinel.animator.play(4, 1, 1);
 						}
 					}
 				}
@@ -401,7 +402,7 @@ public final class Level extends DeviceCheck  implements Constants
 				break;
 		}
 
-		postUpdate();
+		endFrame();
 	}
 
 	/**
@@ -409,7 +410,7 @@ public final class Level extends DeviceCheck  implements Constants
 	 *
 	 * @param g Graphics object.
 	 */
-	public final void render(Surface g)
+	public final void render(Graphics g)
 	{
 		renderBackground(g);
 
@@ -419,10 +420,10 @@ public final class Level extends DeviceCheck  implements Constants
 		// Draw effects.
 		for (int i = 0; i < effects.length; i++)
 		{
-			if (effects[i].active)
-				effects[i].draw( g,
-						Engine.toScreen(effects[i].position.x) - Engine.toScreen( camera.x),
-						Engine.toScreen(effects[i].position.y) - Engine.toScreen( camera.y),
+			if (effects[i].playing)
+				effects[i].render( g,
+						Engine.toWorld(effects[i].position.x) - Engine.toWorld( cameraPos.x),
+						Engine.toWorld(effects[i].position.y) - Engine.toWorld( cameraPos.y),
 						3);
 		}
 	}
@@ -457,11 +458,11 @@ public final class Level extends DeviceCheck  implements Constants
 	}
 
 	// Are we off the screen ? (Camera in this case).
-	protected final boolean isOffscreen( Item aItem)
+	protected final boolean isOffscreen( SpawnPoint aItem)
 	{
 		// Only items above the view origin count as offscreen. Items below it or to the sides
 		// never do.
-		if (aItem.position.y < viewOrigin.y)
+		if (aItem.position.y < cameraPos.y)
 			return true;
 
 		return false;
@@ -472,6 +473,6 @@ public final class Level extends DeviceCheck  implements Constants
 		super.layoutHud();
 		
 		// Position at top.
-		camera = new Point( viewWidth - width >> 1, Engine.toScreen( sentinel.position.y ) - (height - 35 ) + Engine.fromFixed( Engine.div( Engine.mul( Constants.HOME_Y, sentinel.height ), Constants.HUD_GAP ) ) );
+		cameraPos = new Point( viewWidth - screenWidth >> 1, Engine.toWorld( sentinel.position.y ) - (screenHeight - 35 ) + Engine.toWorld( Engine.div( Engine.mul( Constants.HOME_Y, sentinel.height ), Constants.HUD_GAP ) ) );
 	}
 }

@@ -10,17 +10,17 @@ public final class LevelReadyScreen extends BaseScreen implements ButtonListener
 
    public final void onEnter() {
       final short[] levels = Events.levelTextIds;
-      final DeviceCheck level = ((GameContext)context).engine.currentLevel();
+      final DeviceCheck level = ((GameContext)context).engine.getDeviceCheck();
       final Widget levelText = (Widget)widgets.get("LEVEL x");
       // The level name is loaded into the existing text object. Only states 1 and 7 set a status
       // label; any other state leaves both labels unchanged.
-      RecordStore.loadText(levels[level.level], levelText.text);
+      TextManager.getText(levels[level.levelId], levelText.text);
       levelText.refresh();
       if (level.state == 1) {
-         ((Widget)widgets.get("GET READY!")).text = RecordStore.loadText(65, (TextString)null);
+         ((Widget)widgets.get("GET READY!")).text = TextManager.getText(65, (TextString)null);
       }
       else if (level.state == 7) {
-         ((Widget)widgets.get("COMPLETE!")).text = RecordStore.loadText(50, (TextString)null);
+         ((Widget)widgets.get("COMPLETE!")).text = TextManager.getText(50, (TextString)null);
       }
    }
 }

@@ -23,24 +23,24 @@ public final class LevelResultScreen extends BaseScreen implements ButtonListene
       widgets.get("fnt_sml");
       // Each local holds the stat named on its right-hand side. Labels are paired through
       // stringList order, not through these local names.
-      final DeviceCheck level = ((GameContext)super.context).engine.currentLevel();
+      final DeviceCheck level = ((GameContext)super.context).engine.getDeviceCheck();
       final int enemyPoints = level.stats.energon;
       final int enemyHealth = level.stats.destroyed;
-      final int enemyDestruction = level.stats.enemies * 10;
+      final int enemyDestruction = level.stats.kills * 10;
       // This is integer scaling to 500. For example, elapsed 30 of limit 60 gives 250. limit must
       // not be zero.
       final int energonPoints = level.getTimer().elapsed * 500 / level.getTimer().limit;
       final int healthPoints = level.getTimeBonus();
-      final int destroyedPoints = ((GameContext)super.context).engine.currentLevel().level;
+      final int destroyedPoints = ((GameContext)super.context).engine.getDeviceCheck().levelId;
       // The boss bonus comes from the current level number, and 0 means no boss row.
       final short bossPoints = Events.bossBonuses[destroyedPoints];
       totalPoints = enemyPoints + enemyHealth + enemyDestruction + energonPoints + healthPoints + bossPoints;
       final int[] list = { 58, 67, 74, 216, 57, 20, 230 };
       Widget label = (Widget)widgets.get("desc col");
       for (int i = 0; i < label.items.size(); ++i) {
-         ((Widget)label.items.elementAt(i)).text = RecordStore.loadText(list[i], (TextString)null);
+         ((Widget)label.items.elementAt(i)).text = TextManager.getText(list[i], (TextString)null);
       }
-      (label = (Widget)widgets.get("LEVEL X-X CLEAR")).text = RecordStore.loadText(83, (TextString)null);
+      (label = (Widget)widgets.get("LEVEL X-X CLEAR")).text = TextManager.getText(83, (TextString)null);
       final String[] list2 = { "Enemies PTS", "Health PTS", "Destruction PTS", "Time PTS", "Energon PTS", "Boss PTS", "Total PTS" };
       // This order must match list2. The Total slot starts at 0 because onUpdate builds the total
       // from totalPoints.
@@ -59,16 +59,16 @@ public final class LevelResultScreen extends BaseScreen implements ButtonListene
          label2.selected = false;
       }
       else {
-         final int level2 = ((GameContext)super.context).engine.currentLevel().level;
+         final int level2 = ((GameContext)super.context).engine.getDeviceCheck().levelId;
          // Text ids are indexed by level number, so this table needs 14 entries.
          final int[] str = { 0, 0, 22, 0, 0, 0, 0, 0, 0, 21, 0, 0, 22, 23 };
-         ((Widget)widgets.get("[Boss] Bonus")).text = RecordStore.loadText(str[level2], (TextString)null);
+         ((Widget)widgets.get("[Boss] Bonus")).text = TextManager.getText(str[level2], (TextString)null);
       }
-      showGroup(0, 11);
-      bindCommands("result_done", "none", "result_done");
+      setSoftKeys(0, 11);
+      setSoftKeyActions("result_done", "none", "result_done");
       if (widgets.containsKey("shop_prompt_text")) {
          label = (Widget)widgets.get("shop_prompt_text");
-         RecordStore.loadText(84, label.text);
+         TextManager.getText(84, label.text);
          label.refresh();
       }
       // Focus is set after showGroup and bindCommands. super.onEnter is not called here.
@@ -93,28 +93,28 @@ public final class LevelResultScreen extends BaseScreen implements ButtonListene
                pointValues[i] = 0;
             }
          }
-         else if (((GameContext)super.context).engine.currentLevel().level == 13) {
+         else if (((GameContext)super.context).engine.getDeviceCheck().levelId == 13) {
             opaque = true;
             ((GameContext)super.context).engine.setLevel(14);
             ((GameContext)super.context).engine.startLevel();
          }
          else {
-            sendCommand("shopprompt");
+            showPrompt("shopprompt");
             focusOn("centerbox");
-            showGroup(0, 1);
+            setSoftKeys(0, 1);
             final String goHub = "go_hub";
-            bindCommands("go_shop", goHub, goHub);
+            setSoftKeyActions("go_shop", goHub, goHub);
          }
       }
       else if (command.equals("go_shop")) {
          final GameContext context = (GameContext)super.context;
-         context.engine.setScreenState(2);
+         context.engine.setState(2);
          context.pause();
          // The current screen is pushed first and the hub second, so the hub sits on top of the
          // stack beneath the shop.
          context.screenStack.push(context.screenFor(context.currentName()));
          context.screenStack.push(context.screenFor("hub"));
-         context.openScreen("shop");
+         context.showScreen("shop");
       }
       else if (command.equals("go_hub")) {
          goHub();
@@ -122,7 +122,7 @@ public final class LevelResultScreen extends BaseScreen implements ButtonListene
       return super.onCommand(source, command);
    }
 
-   public final void onUpdate(final int msSinceLastUpdate) {
+   public final void update(final int msSinceLastUpdate) {
       if (state == 1) {
          // Count the first non-empty category down by up to 10 points per tick
          int index;
@@ -155,6 +155,6 @@ public final class LevelResultScreen extends BaseScreen implements ButtonListene
          label2.text = new TextString(num2);
          label2.refresh();
       }
-      super.onUpdate(msSinceLastUpdate);
+      super.update(msSinceLastUpdate);
    }
 }

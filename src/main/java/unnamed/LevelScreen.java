@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 import java.util.Vector;
+import javax.microedition.lcdui.*;
 
 /**
  * The level screen: loads a stage, spawns enemies and drives the camera.
@@ -23,7 +24,7 @@ public final class LevelScreen extends GameEngine {
     public final void initCollections() {
         super.initCollections();
         this.templateCache = new Hashtable(20);
-        super.enemies = new Vector();
+        super.entities = new Vector();
         super.pursuers = new Vector();
         super.cameraPos = new Point(0, 0);
         super.rightEdge = new Point(0, 0);
@@ -36,39 +37,39 @@ public final class LevelScreen extends GameEngine {
     public final void loadStage() {
         System.gc();
         super.loadStage();
-        switch (super.engine.getPhase()) {
+        switch (super.engine.loadingStep()) {
             case 3: {
                 System.out.println("Starting load state 3. Free memory: " + Runtime.getRuntime().freeMemory());
-                super.backdrop = (super.backdrop = Resources.loadSprite(18));
-                Sprite spriteSet = null;
+                super.backdrop = (super.backdrop = ImageLoader.load(18));
+                Image spriteSet = null;
                 // Difficulties 1–3 pick a variant of resource 18. Any other value loads the plain
                 // one.
-                switch (super.engine.profile.settings.difficulty()) {
+                switch (LevelInfo.heroFor(super.levelId)) {
                     case 1: {
-                        spriteSet = Engine.loadVariant(18, 3);
+                        spriteSet = ImageLoader.loadVariant(18, 3);
                         break;
                     }
                     case 2: {
-                        spriteSet = Engine.loadVariant(18, 5);
+                        spriteSet = ImageLoader.loadVariant(18, 5);
                         break;
                     }
                     case 3: {
-                        spriteSet = Engine.loadVariant(18, 4);
+                        spriteSet = ImageLoader.loadVariant(18, 4);
                         break;
                     }
                     default: {
-                        spriteSet = Resources.loadSprite(18);
+                        spriteSet = ImageLoader.load(18);
                         break;
                     }
                 }
-                super.levelSprite = spriteSet;
-                super.hudSprite = Resources.loadSprite(25);
-                super.overlaySprite = Resources.loadSprite(26);
+                super.heroImage = spriteSet;
+                super.frameImage = ImageLoader.load(25);
+                super.overlayImage = ImageLoader.load(26);
                 System.out.println("Starting load state 3.5 Free memory: " + Runtime.getRuntime().freeMemory());
                 final Animation cannon_explosion = new Animation(27, 28);
                 final SpriteSet SpriteSet = new SpriteSet(29);
                 SpriteSet.addAnimation("cannon_explosion", cannon_explosion);
-                super.explosionSprites = new LevelSprites();
+                super.explosionSprites = new Animator();
                 super.explosionSprites.add(SpriteSet);
                 break;
             }
@@ -77,13 +78,13 @@ public final class LevelScreen extends GameEngine {
                 final SpriteSet set2 = new SpriteSet(129);
                 final Animation arrow_animation = new Animation(130, 131);
                 set2.addAnimation("arrow", arrow_animation);
-                super.arrowSprites = new LevelSprites();
+                super.arrowSprites = new Animator();
                 super.arrowSprites.add(Config.ARROW_SPRITES, set2);
                 System.out.println("Starting load state 4.5 Free memory: " + Runtime.getRuntime().freeMemory());
                 final SpriteSet arrow_break = new SpriteSet(132);
                 final Animation arrow_break_animation = new Animation(133, 134);
                 arrow_break.addAnimation("arrow_break", arrow_break_animation);
-                super.breakSprites = new LevelSprites();
+                super.breakSprites = new Animator();
                 super.breakSprites.add(Config.ARROW_BREAK_SPRITES, arrow_break);
                 break;
             }
@@ -243,13 +244,13 @@ public final class LevelScreen extends GameEngine {
                 switch (super.levelId) {
                     case 0:
                     case 2: {
-                        this.setSprites(12, 13);
+                        this.loadResources(12, 13);
                         break;
                     }
                     case 3:
                     case 4:
                     case 14: {
-                        this.setSprites(8, 9);
+                        this.loadResources(8, 9);
                         break;
                     }
                     case 8: {
@@ -263,14 +264,14 @@ public final class LevelScreen extends GameEngine {
                     case 11:
                     case 12:
                     case 13: {
-                        this.setSprites(10, 11);
+                        this.loadResources(10, 11);
                         break;
                     }
                 }
                 // Level 14 does not add the hero to the enemy list or centre on it. Its camera is
                 // placed from a type-14 marker in load phase 8.
                 if (super.levelId != 14) {
-                    super.enemies.addElement(super.hero);
+                    super.entities.addElement(super.hero);
                     // The camera is centred on the hero and clamped to [0, maxScrollX] and [0,
                     // maxScrollY]. A hero near the left edge yields 0.
                     super.cameraPos.x = Math.min(super.maxScrollX, Math.max(0, super.hero.position.x - Engine.toPixels(super.screenWidth >> 1)));
@@ -299,14 +300,14 @@ public final class LevelScreen extends GameEngine {
                             final Point spawn_position2 = new Point(Engine.toWorld(point2.position.x + (point2.width >> 1)), Engine.toWorld(point2.position.y + (point2.height >> 1)));
                             super.cameraPos.x = Math.min(super.maxScrollX, Math.max(0, spawn_position2.x - Engine.toPixels(super.screenWidth >> 1)));
                             super.cameraPos.y = Math.min(super.maxScrollY, Math.max(0, spawn_position2.y - Engine.toPixels(super.screenHeight >> 1)));
-                            this.focusPoint = new Point(Engine.toWorld(Engine.mulFixed(point2.parent.position.x, Config.SPAWN_OFFSETS[super.levelId][2]) - (super.heroWidth >> 1) - Engine.scale(Config.SPAWN_OFFSETS[super.levelId][2], super.heroWidth >> 1)), Engine.toWorld(point2.parent.position.y + (point2.height >> 1)));
+                            this.focusPoint = new Point(Engine.toWorld(Engine.mul(point2.parent.position.x, Config.SPAWN_OFFSETS[super.levelId][2]) - (super.heroWidth >> 1) - Engine.mul(Config.SPAWN_OFFSETS[super.levelId][2], super.heroWidth >> 1)), Engine.toWorld(point2.parent.position.y + (point2.height >> 1)));
                         }
                     }
                     // Sub-state 28 is set before the state changes, and onCutsceneEnd skips
                     // clearCutscene for it.
                     super.subState = 28;
                     this.changeState(2);
-                    super.engine.dialogs.current = null;
+                    super.engine.cutscene.current = null;
                     this.changeState(3);
                 }
                 System.gc();
@@ -316,7 +317,7 @@ public final class LevelScreen extends GameEngine {
                 System.out.println("End Load. Free memory: " + freeMemory);
                 System.out.println("GameEngine used " + bytes_loaded + " bytes to load.");
                 super.lastFreeMemory = freeMemory;
-                super.engine.reset();
+                super.engine.finishLoading();
                 break;
             }
         }
@@ -343,7 +344,7 @@ public final class LevelScreen extends GameEngine {
                 if (super.boss != null) {
                     super.boss.active = true;
                 }
-                super.engine.dialogs.show("dialog");
+                super.engine.cutscene.play("dialog");
                 break;
             }
         }
@@ -359,7 +360,7 @@ public final class LevelScreen extends GameEngine {
         }
         // While a dialog is not ready, the world, camera and effects are not advanced; the frame
         // still ends.
-        if (!super.engine.dialogs.isReady()) {
+        if (!super.engine.cutscene.isFinished()) {
             this.endFrame();
         } else {
             // The camera position at frame start is used for the parallax delta and for spotting a
@@ -408,7 +409,7 @@ public final class LevelScreen extends GameEngine {
                             } else {
                                 // Drop pursuers that are no longer in play
                                 for (int i = 0; i < super.pursuers.size(); ++i) {
-                                    final GameObject pursuer = (GameObject) super.pursuers.elementAt(i);
+                                    final Boss pursuer = (Boss) super.pursuers.elementAt(i);
                                     if (pursuer.status == 3 || pursuer.status == 4) {
                                         super.pursuers.removeElementAt(i--);
                                     }
@@ -432,7 +433,7 @@ public final class LevelScreen extends GameEngine {
                     }
                     // A type-13 boss in phase 0 starts only after the camera has stopped.
                     if (super.bossEngaged && super.boss.type == 13) {
-                        final Boss engaged = (Boss) super.boss;
+                        final BossEnemy engaged = (BossEnemy) super.boss;
                         if (!super.cameraPos.moving && engaged.phase == 0) {
                             engaged.changeState(1);
                         }
@@ -569,8 +570,8 @@ public final class LevelScreen extends GameEngine {
                             cp5.y = cp5.targetY;
                             break;
                         } else {
-                            cp5.x = 0 + Engine.toPixels(Engine.cosFixed(vx) * Engine.toWorld(cp5.targetX) >> 6);
-                            cp5.y = 0 + Engine.toPixels(Engine.cosFixed(vx) * Engine.toWorld(cp5.targetY) >> 6);
+                            cp5.x = 0 + Engine.toPixels(Engine.cos(vx) * Engine.toWorld(cp5.targetX) >> 6);
+                            cp5.y = 0 + Engine.toPixels(Engine.cos(vx) * Engine.toWorld(cp5.targetY) >> 6);
                             break;
                         }
                     }
@@ -591,7 +592,7 @@ public final class LevelScreen extends GameEngine {
             // row needs at least layers.length (3) entries.
             final int scroll_x = super.cameraPos.x - offset_x;
             for (int i = 0; i < super.layers.length; ++i) {
-                super.layers[i].x += Engine.scale(scroll_x, Config.SPAWN_OFFSETS[super.levelId][i]);
+                super.layers[i].x += Engine.mul(scroll_x, Config.SPAWN_OFFSETS[super.levelId][i]);
                 super.layers[i].y = super.cameraPos.y;
             }
             super.updateGame(now);
@@ -600,11 +601,11 @@ public final class LevelScreen extends GameEngine {
     }
 
     public final void render(final Graphics graphics) {
-        this.drawBackground(graphics);
-        this.drawSprites(graphics);
+        this.renderBackground(graphics);
+        this.renderScenery(graphics);
         // Draw an edge arrow for each pursuer that is off screen
         for (int i = 0; i < super.pursuers.size(); ++i) {
-            final GameObject pursuer = (GameObject) super.pursuers.elementAt(i);
+            final Boss pursuer = (Boss) super.pursuers.elementAt(i);
             if (!pursuer.isOnScreen(super.cameraPos)) {
                 int pursuer_x = Engine.toWorld(pursuer.position.x - super.cameraPos.x);
                 int pursuer_y = Engine.toWorld(pursuer.position.y - super.cameraPos.y);
@@ -720,19 +721,19 @@ public final class LevelScreen extends GameEngine {
                 break;
             }
             case 42: {
-                enemy = new Boss(this, map_position, tile_x, tile_y);
+                enemy = new BossEnemy(this, map_position, tile_x, tile_y);
                 final SpriteSet boss_spriteSet = this.templateFor(86);
-                super.bossSprites = new LevelSprites();
+                super.bossSprites = new Animator();
                 super.bossSprites.add(Config.BOSS_SPRITES, boss_spriteSet);
-                super.boss = (Boss) enemy;
-                final Boss boss = (Boss) enemy;
+                super.boss = (BossEnemy) enemy;
+                final BossEnemy boss = (BossEnemy) enemy;
                 boss.spawnGroup = this.spawnGroup;
                 if (super.levelId == 12) {
                     boss.mode = 1;
                 }
                 enemy.init();
                 final SpawnPoint source = map_position;
-                final Boss boss2 = boss;
+                final BossEnemy boss2 = boss;
                 boss.source = source;
                 boss2.home = new Point(Engine.toWorld(source.position.x), Engine.toWorld(source.position.y));
                 boss2.anchor = new Point(Engine.toWorld(boss2.home.x) - (boss2.bounds.origin.x - Engine.toWorld(boss2.source.width)), Engine.toWorld(boss2.home.y));
@@ -755,7 +756,7 @@ public final class LevelScreen extends GameEngine {
         // as target.
         enemy.startTime = enemy.startTick = map_position.startTime;
         enemy.init();
-        super.enemies.addElement(enemy);
+        super.entities.addElement(enemy);
         enemy.target = super.hero;
         return enemy;
     }
@@ -941,11 +942,11 @@ public final class LevelScreen extends GameEngine {
             // Wave 1 enlists enemies already in play whose leader is owned by the pursuit target.
             // If there are none, the code recurses straight into wave 2.
             if (super.pursuitWave == 1) {
-                for (int i = 0; i < super.enemies.size(); ++i) {
-                    final GameObject obj = (GameObject) super.enemies.elementAt(i);
+                for (int i = 0; i < super.entities.size(); ++i) {
+                    final Boss obj = (Boss) super.entities.elementAt(i);
                     if (obj.kind == 1) {
                         final Enemy e = (Enemy) obj;
-                        if (e.leader != null && e.leader.owner == this.spawnTarget) {
+                        if (e.leader != null && e.leader.parent == this.spawnTarget) {
                             e.nextLeader = this.spawnTarget;
                             super.pursuers.addElement(e);
                         }
@@ -1019,7 +1020,7 @@ public final class LevelScreen extends GameEngine {
 
     public final void renderHud(final Graphics graphics) {
         if (super.boss != null && super.boss.type == 13) {
-            ((Boss) super.boss).draw(graphics, super.cameraPos);
+            ((BossEnemy) super.boss).draw(graphics, super.cameraPos);
         }
     }
 
@@ -1048,7 +1049,7 @@ public final class LevelScreen extends GameEngine {
             }
         }
         if (super.levelId == 2 || super.levelId == 12) {
-            final Boss source_boss = (Boss) super.boss;
+            final BossEnemy source_boss = (BossEnemy) super.boss;
             SpawnPoint parent;
             // This walks up to the topmost parent. source.parent must not be null.
             for (parent = source_boss.source.parent; parent.parent != null; parent = parent.parent) {}
@@ -1145,7 +1146,7 @@ public final class LevelScreen extends GameEngine {
             this.clearCutscene();
         }
         if (super.subState == 4 || super.subState == 20) {
-            ((Boss) super.boss).changeState(19);
+            ((BossEnemy) super.boss).changeState(19);
             super.bossEngaged = true;
             this.clearCutscene();
             this.changeState(2);
@@ -1158,7 +1159,7 @@ public final class LevelScreen extends GameEngine {
      */
     public final void setPhase(final int gamePhase) {
         final int last_phase = super.phase;
-        this.getController().setActive(false);
+        this.getPlayer().setActive(false);
         switch (gamePhase) {
             case 2: {
                 if (super.levelId == 9) {

@@ -1,4 +1,6 @@
 package unnamed;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class LoadingScreen extends BaseScreen implements ButtonListener {
 
@@ -18,10 +20,10 @@ public final class LoadingScreen extends BaseScreen implements ButtonListener {
       ((GameContext)super.context).engine.display.setScreen("mnu");
       // Both fonts decode the same sheet with different font data.
       final byte[] fontSheet = ImageLoader.readBytes(424);
-      final FontData fontData1 = ImageLoader.loadFont(425);
-      final Font font1 = new Font(RecordStore.decodeFont(fontData1, fontSheet));
-      final FontData fontData2 = ImageLoader.loadFont(425, 426);
-      final Font font2 = new Font(RecordStore.decodeFont(fontData2, fontSheet));
+      final Image fontData1 = ImageLoader.load(425);
+      final Font font1 = new Font(TextManager.decodeFont(fontData1, fontSheet));
+      final Image fontData2 = ImageLoader.loadVariant(425, 426);
+      final Font font2 = new Font(TextManager.decodeFont(fontData2, fontSheet));
       ((GameContext)super.context).engine.display.setFonts(new Object[] { font1.image, font1.image, font2.image, font1.image, font1.image });
    }
 
@@ -39,7 +41,7 @@ public final class LoadingScreen extends BaseScreen implements ButtonListener {
       }
       // Only action 1 keys are passed to the display, before the base screen's own handling.
       if (event.action == 1) {
-         ((GameContext)super.context).engine.display.handleKey(event.key);
+         ((GameContext)super.context).engine.display.handleKey(event.keyCode);
       }
       return super.onInput(event);
    }
@@ -48,8 +50,8 @@ public final class LoadingScreen extends BaseScreen implements ButtonListener {
     * While the display is busy it is finished on each tick. Once it is idle and the state is 1,
     * this screen goes back.
     */
-   public final void onUpdate(final int msSinceLastUpdate) {
-      super.onUpdate(msSinceLastUpdate);
+   public final void update(final int msSinceLastUpdate) {
+      super.update(msSinceLastUpdate);
       if (((GameContext)super.context).engine.display.isBusy()) {
          ((GameContext)super.context).engine.display.finish();
       }
@@ -61,8 +63,8 @@ public final class LoadingScreen extends BaseScreen implements ButtonListener {
    /**
     * The display is painted over the screen only while it is busy.
     */
-   public final void onPointer(final Canvas g, final int x, final int y, final int action) {
-      super.onPointer(g, x, y, action);
+   public final void render(final Graphics g, final int x, final int y, final int action) {
+      super.render(g, x, y, action);
       if (((GameContext)super.context).engine.display.isBusy()) {
          ((GameContext)super.context).engine.display.paint(g);
       }

@@ -24,7 +24,7 @@ public final class MainMenuOptionsScreen extends BaseScreen implements ButtonLis
 
   /** {@inheritDoc} */
   @Override
-  public final void show()
+  public final void onEnter()
   {
     // Static text labels
     Widget w = (Widget) this.widgets.get("OPTIONS");
@@ -42,7 +42,7 @@ public final class MainMenuOptionsScreen extends BaseScreen implements ButtonLis
     w.text = TextManager.getText(142, null);
     // The prompt body is laid out again after its text changes. The title labels are not re-laid
     // out.
-    w.layout();
+    w.refresh();
     w = (Widget) this.widgets.get("LANGUAGE");
     if (w != null)
     {
@@ -56,17 +56,17 @@ public final class MainMenuOptionsScreen extends BaseScreen implements ButtonLis
     this.setSoftKeyActions("none", backKey, backKey);
 
     // Auto-focus sound button
-    if (this.focusWidget == null)
+    if (this.focus == null)
     {
       // Focus is only assigned when nothing holds it, so coming back to this screen keeps the last
       // focused widget.
-      this.focusWidget = (Widget) this.widgets.get("sound_btn");
-      this.focusWidget.select();
+      this.focus = (Widget) this.widgets.get("sound_btn");
+      this.focus.select();
     }
 
     // Set before super.show() so that the base show sees the refresh request.
-    this.needsRefresh = true;
-    super.show();
+    this.opaque = true;
+    super.onEnter();
   }
 
   /** {@inheritDoc} */
@@ -78,7 +78,7 @@ public final class MainMenuOptionsScreen extends BaseScreen implements ButtonLis
 
   /** {@inheritDoc} */
   @Override
-  public final boolean handleInput(InputEvent e)
+  public final boolean onInput(InputEvent e)
   {
     // Input is ignored unless state is 1. A false return leaves the event to other handlers.
     if (this.state != 1)
@@ -86,12 +86,12 @@ public final class MainMenuOptionsScreen extends BaseScreen implements ButtonLis
       return false;
     }
 
-    boolean consumed = super.handleInput(e);
+    boolean consumed = super.onInput(e);
 
     // Right soft key returns to parent menu
     if (!consumed && e.keyCode == 64 && e.action == 1)
     {
-      this.context.close();
+      this.context.goBack();
       consumed = true;
     }
     return consumed;
@@ -99,7 +99,7 @@ public final class MainMenuOptionsScreen extends BaseScreen implements ButtonLis
 
   /** {@inheritDoc} */
   @Override
-  public final boolean onButton(Widget b, String key)
+  public final boolean onCommand(Widget b, String key)
   {
     // The toggle branches return true without reaching super.onButton. The other keys below fall
     // through to it.
@@ -116,7 +116,7 @@ public final class MainMenuOptionsScreen extends BaseScreen implements ButtonLis
       }
       else
       {
-        ((GameContext) this.context).engine.stopSound();
+        ((GameContext) this.context).engine.stopMusic();
       }
 
       this.refreshSoundButtons();
@@ -176,7 +176,7 @@ public final class MainMenuOptionsScreen extends BaseScreen implements ButtonLis
       }
       else
       {
-        ((GameContext) this.context).engine.stopSound();
+        ((GameContext) this.context).engine.stopMusic();
       }
 
       this.refreshSoundButtons();
@@ -184,7 +184,7 @@ public final class MainMenuOptionsScreen extends BaseScreen implements ButtonLis
       String backKey = "back";
       this.setSoftKeyActions("none", backKey, backKey);
     }
-    return super.onButton(b, key);
+    return super.onCommand(b, key);
   }
 
   /** Updates the sound and vibration toggle labels. */

@@ -1,4 +1,5 @@
 package unnamed;
+import javax.microedition.lcdui.Image;
 
 public final class MainMenuScreen extends BaseScreen implements ButtonListener {
 
@@ -17,18 +18,18 @@ public final class MainMenuScreen extends BaseScreen implements ButtonListener {
       this.setLabel("highscore_btn", 70);
       this.setLabel("exit_btn", 60);
       Widget label = (Widget)widgets.get("exit_prompt_text");
-      label.text = RecordStore.loadText(61, (TextString)null);
+      label.text = TextManager.getText(61, (TextString)null);
       label.refresh();
       label = (Widget)widgets.get("EXIT GAME?");
-      label.text = RecordStore.loadText(60, (TextString)null);
+      label.text = TextManager.getText(60, (TextString)null);
 
       opaque = true;
-      showGroup(0, 3);
+      setSoftKeys(0, 3);
       final String showExitPrompt = "show exitprompt";
-      bindCommands("play", showExitPrompt, showExitPrompt);
+      setSoftKeyActions("play", showExitPrompt, showExitPrompt);
       if (widgets.containsKey("title")) {
          label = (Widget)widgets.get("title");
-         label.text = RecordStore.loadText(241, (TextString)null);
+         label.text = TextManager.getText(241, (TextString)null);
          label.refresh();
       }
       // An existing focus is kept, so returning to this menu keeps the last selected button.
@@ -39,8 +40,8 @@ public final class MainMenuScreen extends BaseScreen implements ButtonListener {
       super.onEnter();
    }
 
-   public final void onUpdate(final int msSinceLastUpdate) {
-      super.onUpdate(msSinceLastUpdate);
+   public final void update(final int msSinceLastUpdate) {
+      super.update(msSinceLastUpdate);
    }
 
    public final boolean onInput(final InputEvent event) {
@@ -51,14 +52,14 @@ public final class MainMenuScreen extends BaseScreen implements ButtonListener {
       // The base screen sees the input first. Key 64 on action 1 acts only if the event is still
       // unhandled.
       handled |= super.onInput(event);
-      if (event.key == 64 && event.action == 1 && !handled) {
+      if (event.keyCode == 64 && event.action == 1 && !handled) {
          final Widget exitPrompt = (Widget)widgets.get("exitprompt");
          // The prompt opens once. Further presses of the same key are consumed and do nothing.
          if (!exitPrompt.selected) {
-            show(exitPrompt);
-            showGroup(0, 1);
+            showPrompt(exitPrompt.name);
+            setSoftKeys(0, 1);
             final String hideExitPrompt = "hide exitprompt";
-            bindCommands("exit", hideExitPrompt, hideExitPrompt);
+            setSoftKeyActions("exit", hideExitPrompt, hideExitPrompt);
          }
          handled = true;
       }
@@ -71,27 +72,27 @@ public final class MainMenuScreen extends BaseScreen implements ButtonListener {
       if (command.equals("play")) {
          // A negative unlockedLevel means no game has started yet. It is set to 0 and the story
          // intro plays, so later plays go straight to the hub.
-         if (((GameContext)context).engine.saveData.unlockedLevel >= 0) {
-            context.openScreen("hub");
+         if (((GameContext)context).engine.highScores.level >= 0) {
+            context.showScreen("hub");
          }
          else {
-            ((GameContext)context).engine.saveData.unlockedLevel = 0;
-            context.openScreen("story_intro");
+            ((GameContext)context).engine.highScores.level = 0;
+            context.showScreen("story_intro");
          }
       }
       else if (command.equals("exit")) {
          AppProperties.exit();
       }
       else if (command.equals("show exitprompt")) {
-         showGroup(0, 1);
+         setSoftKeys(0, 1);
          final String hideExitPrompt = "hide exitprompt";
-         bindCommands("exit", hideExitPrompt, hideExitPrompt);
+         setSoftKeyActions("exit", hideExitPrompt, hideExitPrompt);
       }
       else if (command.equals("hide exitprompt")) {
          // This restores the same group and bindings that onEnter sets up.
-         showGroup(0, 3);
+         setSoftKeys(0, 3);
          final String showExitPrompt = "show exitprompt";
-         bindCommands("play", showExitPrompt, showExitPrompt);
+         setSoftKeyActions("play", showExitPrompt, showExitPrompt);
       }
       return super.onCommand(source, command);
    }
@@ -101,15 +102,15 @@ public final class MainMenuScreen extends BaseScreen implements ButtonListener {
       // table.
       if (!context.fonts.containsKey("fnt_med_green")) {
          final byte[] utfFont = ImageLoader.readBytes(419);
-         final FontData fd = ImageLoader.loadFont(420, 421);
-         final Font f = new Font(RecordStore.decodeFont(fd, utfFont));
+         final Image fd = ImageLoader.loadVariant(420, 421);
+         final Font f = new Font(TextManager.decodeFont(fd, utfFont));
          context.fonts.put("fnt_med_green", new FontEntry(f, fd));
       }
    }
 
    private void setLabel(final String name, final int index) {
       if (widgets.containsKey(name)) {
-         ((Widget)((Widget)widgets.get(name)).items.elementAt(0)).text = RecordStore.loadText(index, (TextString)null);
+         ((Widget)((Widget)widgets.get(name)).items.elementAt(0)).text = TextManager.getText(index, (TextString)null);
       }
    }
 }

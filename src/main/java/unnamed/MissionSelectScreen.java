@@ -32,17 +32,17 @@ public final class MissionSelectScreen extends BaseScreen implements ButtonListe
          focus.select();
       }
       Widget label = (Widget)widgets.get("WHEELJACK'S");
-      label.text = RecordStore.loadText(239, (TextString)null);
-      (label = (Widget)widgets.get("Select a Mission and roll out.")).text = RecordStore.loadText(155, (TextString)null);
+      label.text = TextManager.getText(239, (TextString)null);
+      (label = (Widget)widgets.get("Select a Mission and roll out.")).text = TextManager.getText(155, (TextString)null);
       label.refresh();
-      (label = (Widget)widgets.get("MISSION HUB")).text = RecordStore.loadText(88, (TextString)null);
+      (label = (Widget)widgets.get("MISSION HUB")).text = TextManager.getText(88, (TextString)null);
       label.refresh();
-      showGroup(0, 2);
+      setSoftKeys(0, 2);
       final String back = "back";
-      bindCommands("rollout", back, back);
+      setSoftKeyActions("rollout", back, back);
       // An unlockedLevel of -1 is treated as level 0. The selection opens on the highest unlocked
       // level, inside that level's area.
-      level = ((GameContext)context).engine.saveData.unlockedLevel;
+      level = ((GameContext)context).engine.highScores.level;
       if (level == -1) {
          level = 0;
       }
@@ -56,12 +56,12 @@ public final class MissionSelectScreen extends BaseScreen implements ButtonListe
       super.onEnter();
    }
 
-   public final void onUpdate(final int msSinceLastUpdate) {
+   public final void update(final int msSinceLastUpdate) {
       if (needsRefresh) {
          updateArrows();
          needsRefresh = false;
       }
-      super.onUpdate(msSinceLastUpdate);
+      super.update(msSinceLastUpdate);
    }
 
    // ButtonListener implementation:
@@ -108,20 +108,20 @@ public final class MissionSelectScreen extends BaseScreen implements ButtonListe
       if (state != 1) {
          return false;
       }
-      if (event.key == 64 && event.action == 1) {
+      if (event.keyCode == 64 && event.action == 1) {
          context.goBack();
          return true;
       }
       // Frame 2 marks a pressed arrow on action 0 while either arrow row has focus. updateArrows
       // later puts frame 1 or 0 back.
-      if (focus != null && (focus.name.equals("higher_arrows") || focus.name.equals("lower_arrows")) && (event.key == 4 || event.key == 8)) {
+      if (focus != null && (focus.name.equals("higher_arrows") || focus.name.equals("lower_arrows")) && (event.keyCode == 4 || event.keyCode == 8)) {
          final Widget arrowRight = (Widget)focus.children.get("arrow_r");
          final Widget arrowLeft = (Widget)focus.children.get("arrow_l");
          // Highlight the pressed arrow
-         if (event.key == 8 && event.action == 0) {
+         if (event.keyCode == 8 && event.action == 0) {
             BaseScreen.setFrame(arrowRight, 2);
          }
-         else if (event.key == 4 && event.action == 0) {
+         else if (event.keyCode == 4 && event.action == 0) {
             BaseScreen.setFrame(arrowLeft, 2);
          }
       }
@@ -147,16 +147,16 @@ public final class MissionSelectScreen extends BaseScreen implements ButtonListe
       final int[] descriptions = { 45, 47, 49, 90, 92, 12, 14, 51, 52, 53, 28, 30, 32, 34 };
       final int[] areaNames = { 35, 93, 18, 235, 39 };
       Widget label = (Widget)widgets.get("AREA VARIABLE");
-      label.text = RecordStore.loadText(areaNames[Events.levelArea[level]], (TextString)null);
+      label.text = TextManager.getText(areaNames[Events.levelArea[level]], (TextString)null);
       label.refresh();
       label = (Widget)widgets.get("Mission Description Variable");
       // Not every layout has a description label, so it is skipped when absent.
       if (label != null) {
-         label.text = RecordStore.loadText(descriptions[level], (TextString)null);
+         label.text = TextManager.getText(descriptions[level], (TextString)null);
          label.refresh();
       }
       label = (Widget)widgets.get("Mission Name variable");
-      label.text = RecordStore.loadText(levelIds[level], (TextString)null);
+      label.text = TextManager.getText(levelIds[level], (TextString)null);
       label.refresh();
    }
 

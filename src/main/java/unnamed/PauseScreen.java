@@ -38,7 +38,7 @@ public final class PauseScreen extends BaseScreen implements ButtonListener
   public final void clearFocus()
   {
     // The next show() selects btn_resume again only because focusWidget is null here.
-    this.focusWidget = null;
+    this.focus = null;
   }
 
   // ------------------------------------------------------------------
@@ -47,21 +47,21 @@ public final class PauseScreen extends BaseScreen implements ButtonListener
 
   /** {@inheritDoc} */
   @Override
-  public final void show()
+  public final void onEnter()
   {
     // Auto-focus the RESUME button on first entry
-    if (this.focusWidget == null)
+    if (this.focus == null)
     {
-      this.focusWidget = (Widget) this.widgets.get("btn_resume");
-      this.focusWidget.select();
+      this.focus = (Widget) this.widgets.get("btn_resume");
+      this.focus.select();
     }
 
-    GameEngine engine = ((GameContext) this.context).engine;
+    Engine engine = ((GameContext) this.context).engine;
     // needsRefresh is only set outside a level. That makes bg_scroller hidden below, so the
     // background appears only while a level is paused.
     if (engine.getState() != 3)
     {
-      this.needsRefresh = true;
+      this.opaque = true;
     }
 
     // Each label is written to child 0 of its button. Missing buttons are skipped by
@@ -84,20 +84,20 @@ public final class PauseScreen extends BaseScreen implements ButtonListener
 
     w = (Widget) this.widgets.get("restart_text");
     w.text = TextManager.getText(144, null);
-    w.layout();
+    w.refresh();
     w = (Widget) this.widgets.get("RESTART?");
     w.text = TextManager.getText(143, null);
     w = (Widget) this.widgets.get("QUIT");
     w.text = TextManager.getText(138, null);
     w = (Widget) this.widgets.get("quit_text");
     w.text = TextManager.getText(139, null);
-    w.layout();
+    w.refresh();
 
     // bg_scroller is optional in the layout.
     if (this.widgets.containsKey("bg_scroller"))
     {
       w = (Widget) this.widgets.get("bg_scroller");
-      w.visible = !this.needsRefresh;
+      w.visible = !this.opaque;
     }
 
     // Update sound / vibration labels
@@ -108,7 +108,7 @@ public final class PauseScreen extends BaseScreen implements ButtonListener
     String resumeKey = "resume";
     this.setSoftKeyActions("none", resumeKey, resumeKey);
 
-    super.show();
+    super.onEnter();
   }
 
   /**
@@ -126,14 +126,14 @@ public final class PauseScreen extends BaseScreen implements ButtonListener
     if (this.widgets.containsKey(key))
     {
       Widget imgWidget =
-          (Widget) ((Widget) this.widgets.get(key)).children.elementAt(0);
+          (Widget) ((Widget) this.widgets.get(key)).items.elementAt(0);
       imgWidget.text = TextManager.getText(resId, null);
     }
   }
 
   /** {@inheritDoc} */
   @Override
-  public final boolean handleInput(InputEvent e)
+  public final boolean onInput(InputEvent e)
   {
     // Only handles input while state is 1.
     if (this.state != 1)
@@ -141,19 +141,19 @@ public final class PauseScreen extends BaseScreen implements ButtonListener
       return false;
     }
 
-    boolean consumed = super.handleInput(e);
+    boolean consumed = super.onInput(e);
 
     // Soft right or back resumes the game
     if ((!consumed)
         && ((e.keyCode == 64) || (e.keyCode == 524288))
         && (e.action == 1))
     {
-      GameEngine engine = ((GameContext) this.context).engine;
+      Engine engine = ((GameContext) this.context).engine;
       // In a level, the back keys resume the level and leave closing to it. Outside a level, the
       // popup closes itself.
       if (engine.getState() == 3)
       {
-        engine.getLevel().resume();
+        engine.getDeviceCheck().resume();
       }
       else
       {
@@ -162,7 +162,7 @@ public final class PauseScreen extends BaseScreen implements ButtonListener
         {
           engine.playSound(430);
         }
-        this.context.close();
+        this.context.goBack();
       }
       consumed = true;
     }
@@ -183,18 +183,18 @@ public final class PauseScreen extends BaseScreen implements ButtonListener
 
   /** {@inheritDoc} */
   @Override
-  public final boolean onButton(Widget w, String key)
+  public final boolean onCommand(Widget w, String key)
   {
     // EXIT -- return to the menu
     if (key.equals("exit"))
     {
-      GameEngine engine = ((GameContext) this.context).engine;
+      Engine engine = ((GameContext) this.context).engine;
       if (engine.getState() != 3)
       {
         engine.playSound(430);
       }
       // The engine screen is switched before control goes back to the activity menu.
-      engine.setScreen(2);
+      engine.setState(2);
       ((GameActivity) this.context).returnToMenu();
       return true;
     }
@@ -202,15 +202,15 @@ public final class PauseScreen extends BaseScreen implements ButtonListener
     // RESUME -- close popup and continue
     if (key.equals("resume"))
     {
-      GameEngine engine = ((GameContext) this.context).engine;
+      Engine engine = ((GameContext) this.context).engine;
       if (engine.getState() == 3)
       {
-        engine.getLevel().resume();
+        engine.getDeviceCheck().resume();
       }
       else
       {
         engine.playSound(430);
-        this.context.close();
+        this.context.goBack();
       }
       return true;
     }
@@ -218,11 +218,11 @@ public final class PauseScreen extends BaseScreen implements ButtonListener
     // RESTART -- restart the running level, or request a restart
     if (key.equals("restart"))
     {
-      GameEngine engine = ((GameContext) this.context).engine;
+      Engine engine = ((GameContext) this.context).engine;
       if (engine.getState() == 3)
       {
         // No return here. The restart and prompt keys all fall through to super.onButton.
-        engine.getLevel().restart();
+        engine.getDeviceCheck().restartLevel();
       }
       else
       {
@@ -231,13 +231,13 @@ public final class PauseScreen extends BaseScreen implements ButtonListener
         // StoryIntroScreen.show() reads this flag, rewinds its scroll to the bottom of the screen,
         // and then clears the flag.
         activity.restartRequested = true;
-        this.context.close();
+        this.context.goBack();
       }
     }
     else if (key.equals("toggle sound"))
     {
       // Confirmation sound after toggling
-      GameEngine engine = ((GameContext) this.context).engine;
+      Engine engine = ((GameContext) this.context).engine;
       engine.options.toggleSound();
       engine.playSound(433);
       this.refreshSoundLabels();
@@ -245,7 +245,7 @@ public final class PauseScreen extends BaseScreen implements ButtonListener
     }
     else if (key.equals("toggle vibration"))
     {
-      GameEngine engine = ((GameContext) this.context).engine;
+      Engine engine = ((GameContext) this.context).engine;
       engine.options.toggleVibration();
       if (engine.options.vibrationOn)
       {
@@ -276,13 +276,13 @@ public final class PauseScreen extends BaseScreen implements ButtonListener
       String resumeKey = "resume";
       this.setSoftKeyActions("none", resumeKey, resumeKey);
     }
-    return super.onButton(w, key);
+    return super.onCommand(w, key);
   }
 
   /** Updates the SOUND and VIBRATION toggle button labels. */
   private void refreshSoundLabels()
   {
-    GameEngine engine = ((GameContext) this.context).engine;
+    Engine engine = ((GameContext) this.context).engine;
     OptionsStore opts = engine.options;
     // Both labels are optional, unlike in the main options screen.
     Widget w = (Widget) this.widgets.get("Sound");

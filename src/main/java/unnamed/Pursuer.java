@@ -1,4 +1,5 @@
 package unnamed;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Chase and/or shoot the player.
@@ -22,27 +23,27 @@ public class Pursuer extends Boss
 	Animator animator = new Animator();
 	Animator deathAnimator = new Animator();
 
-	Item leader;
-	Item nextLeader;
+	SpawnPoint leader;
+	SpawnPoint nextLeader;
 
 	public Pursuer()
 	{
 	}
 
-	public Pursuer(DeviceCheck aDevice, Item aFollow)
+	public Pursuer(DeviceCheck aDevice, SpawnPoint aFollow)
 	{
 		side = 1;
 		level = aDevice;
 		leader = aFollow;
 		// Starts at the middle of the device; ">> 1" halves each size, so 240 by 320 gives (120,
 		// 160).
-		position = new Point( aDevice.width >> 1, aDevice.height >> 1 );
-		maxSpeed = level.stats[0][1];
+		position = new Point( aDevice.screenWidth >> 1, aDevice.screenHeight >> 1 );
+		maxSpeed = level.moveStats[0][1];
 		timer = 0;
 		width = 5120;
 		height = 5120;
 		velocity = new Point( 0, 0 );
-		acceleration = level.stats[0][2];
+		acceleration = level.moveStats[0][2];
 
 		spawned = false;
 
@@ -81,10 +82,10 @@ public class Pursuer extends Boss
 	 * @param g Graphics object.
 	 * @param showMe Offset from world origin.  Used to simulate camera.
 	 */
-	public void drawSprite(Surface g, Point showMe )
+	public void drawSprite(Graphics g, Point showMe )
 	{
-		final int x = Engine.fromFixed(position.x - showMe.x);
-		final int y = Engine.fromFixed(position.y - showMe.y);
+		final int x = Engine.toWorld(position.x - showMe.x);
+		final int y = Engine.toWorld(position.y - showMe.y);
 
 		// The result is 0 or 2: facingLeft swaps which value direction 0 maps to, and any nonzero
 		// direction gives the other value.
@@ -98,21 +99,21 @@ public class Pursuer extends Boss
 			Animator wpn = level.effects[ weaponIndex ];
 
 			// Draw weapon's illustration.
-			final int wx = Engine.fromFixed(wpn.position.x - showMe.x);
-			final int wy = Engine.fromFixed(wpn.position.y - showMe.y);
-			wpn.draw( g, wx, wy, 3);
+			final int wx = Engine.toWorld(wpn.position.x - showMe.x);
+			final int wy = Engine.toWorld(wpn.position.y - showMe.y);
+			wpn.render( g, wx, wy, 3);
 		}
 	}
 
 	/**
 	 * Draw health bar.
 	 */
-	final void drawHealthBar(final Surface g, final Point showMe, final int y )
+	final void drawHealthBar(final Graphics g, final Point showMe, final int y )
 	{
 		// Health bar.
-		final int x = Engine.fromFixed(position.x - showMe.x);
+		final int x = Engine.toWorld(position.x - showMe.x);
 
-		final Effect barSet = level.healthBar;
+		final Animation barSet = level.healthBar;
 		final int w = barSet.frameWidths[0];
 		final int h = barSet.frameHeights[0];
 
@@ -138,7 +139,7 @@ public class Pursuer extends Boss
 
 		barSet.drawFrame( g, x, y, 1);
 		// Restores a full level clip so later drawing is not cut to the bar.
-		g.setClip( 0,0,level.width, level.height);
+		g.setClip( 0,0,level.screenWidth, level.screenHeight);
 	}
 
 	/**
@@ -171,9 +172,9 @@ public class Pursuer extends Boss
 	public void destroy()
 	{
 		// Each call adds one kill, whatever the current state.
-		level.counters.kills++;
+		level.stats.kills++;
 
-		state = 3;
+		status = 3;
 	}
 
 	/**
@@ -195,7 +196,7 @@ public class Pursuer extends Boss
 			{
 				nextLeader = leader.next;
 				if (nextLeader != null)
-					position.moveTo( Engine.fromFixed(nextLeader.position.x), Engine.fromFixed(nextLeader.position.y), followSpacing);
+					position.moveTo( Engine.toWorld(nextLeader.position.x), Engine.toWorld(nextLeader.position.y), followSpacing);
 			}
 
 			return;
@@ -212,7 +213,7 @@ public class Pursuer extends Boss
 			nextLeader = leader.next;
 
 			if (nextLeader != null)
-				position.moveTo( Engine.fromFixed(nextLeader.position.x), Engine.fromFixed(nextLeader.position.y), followSpacing);
+				position.moveTo( Engine.toWorld(nextLeader.position.x), Engine.toWorld(nextLeader.position.y), followSpacing);
 		}
 
 		position.step();
@@ -245,12 +246,12 @@ public class Pursuer extends Boss
 			trackDistance -= (width >> 1) + ( target.width >> 1);
 
 			// If too close...
-			if (trackDistance < Engine.toFixed(minDistance))
+			if (trackDistance < Engine.toPixels(minDistance))
 			{
 				velocity.x = -Engine.mul( speed, Engine.cos(trackAngle));
 			}
 			// If too far...
-			else if (trackDistance > Engine.toFixed(maxDistance))
+			else if (trackDistance > Engine.toPixels(maxDistance))
 			{
 				velocity.x = Engine.mul( speed, Engine.cos(trackAngle));
 			}
@@ -300,7 +301,7 @@ public class Pursuer extends Boss
 			trackDistance -= (width >> 1) + ( target.width >> 1);
 
 			// If too far...
-			if (trackDistance > Engine.toFixed( level.width >> 4))
+			if (trackDistance > Engine.toPixels( level.screenWidth >> 4))
 			{
 				velocity.x = Engine.mul( speed, Engine.cos(trackAngle));
 			}
@@ -347,7 +348,7 @@ public class Pursuer extends Boss
 	final void spawnChild()
 	{
 		// If dying, don't spawn.
-		if (deathAnimator.active || spawned)
+		if (deathAnimator.playing || spawned)
 			return;
 
 		final Projectile laser = new Projectile();
@@ -358,14 +359,14 @@ public class Pursuer extends Boss
 		// Places the projectile centred horizontally on this pursuer and at its vertical middle,
 		// in screen units.
 		projectile.position = new Point(
-				Engine.toScreen(position.x) -  Engine.fromFixed(projectile.width/2),
-				Engine.toScreen(position.y) + Engine.fromFixed(offsetY) - (Engine.fromFixed(height)>>1)
+				Engine.toWorld(position.x) -  Engine.toWorld(projectile.width/2),
+				Engine.toWorld(position.y) + Engine.toWorld(offsetY) - (Engine.toWorld(height)>>1)
 		);
 
 		// Added to all three lists so the projectile is updated, drawn and tested for collisions.
-		level.world.actors.addElement( projectile );
-		level.world.renderList.addElement( projectile );
-		level.world.collisionList.addElement( projectile );
+		level.stage.sceneObjects.addElement( projectile );
+		level.stage.renderList.addElement( projectile );
+		level.stage.collisionList.addElement( projectile );
 
 		spawned = true;
 	}
@@ -376,12 +377,12 @@ public class Pursuer extends Boss
 
 	protected final int toWorld( int i)
 	{
-		return Engine.fromFixed( i);
+		return Engine.toWorld( i);
 	}
 
 	protected final int toPixels( int i)
 	{
-		return Engine.toFixed( i);
+		return Engine.toPixels( i);
 	}
 
 	protected final int mulFixed( int a, int b)

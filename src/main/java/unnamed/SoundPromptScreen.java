@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Prompt asking whether sound should be enabled.
@@ -31,7 +32,7 @@ public final class SoundPromptScreen extends BaseScreen implements ButtonListene
   public SoundPromptScreen(GameContext context)
   {
     super(context);
-    this.needsRefresh = true;
+    this.opaque = true;
     // Holds at most the last 6 key codes, oldest first.
     this.inputHistory = new Vector();
     this.unlockSequence = new int[] { 4, 1, 2, 8, 1, 8 };
@@ -41,11 +42,11 @@ public final class SoundPromptScreen extends BaseScreen implements ButtonListene
 
   /** {@inheritDoc} */
   @Override
-  public final void show()
+  public final void onEnter()
   {
     Widget w = (Widget) this.widgets.get("soundprompt_text");
     w.text = TextManager.getText(214, null);
-    w.layout();
+    w.refresh();
 
     w = (Widget) this.widgets.get("SOUND");
     w.text = TextManager.getText(211, null);
@@ -55,7 +56,7 @@ public final class SoundPromptScreen extends BaseScreen implements ButtonListene
     String disableKey = "disable_sound";
     this.setSoftKeyActions("enable_sound", disableKey, disableKey);
 
-    super.show();
+    super.onEnter();
   }
 
   /**
@@ -71,7 +72,7 @@ public final class SoundPromptScreen extends BaseScreen implements ButtonListene
 
   /** {@inheritDoc} */
   @Override
-  public final boolean handleInput(InputEvent e)
+  public final boolean onInput(InputEvent e)
   {
     if (this.state != 1)
     {
@@ -134,12 +135,12 @@ public final class SoundPromptScreen extends BaseScreen implements ButtonListene
       }
     }
 
-    return super.handleInput(e);
+    return super.onInput(e);
   }
 
   /** {@inheritDoc} */
   @Override
-  public final boolean onButton(Widget b, String key)
+  public final boolean onCommand(Widget b, String key)
   {
     if (key.equals("enable_sound"))
     {
@@ -156,12 +157,12 @@ public final class SoundPromptScreen extends BaseScreen implements ButtonListene
       this.soundPromptDone = true;
       ((GameContext) this.context).engine.needsRedraw = true;
     }
-    return super.onButton(b, key);
+    return super.onCommand(b, key);
   }
 
   /** {@inheritDoc} */
   @Override
-  public final void render(DrawSurface surface, int sx, int sy, int alpha)
+  public final void render(Graphics surface, int sx, int sy, int alpha)
   {
     super.render(surface, sx, sy, alpha);
 

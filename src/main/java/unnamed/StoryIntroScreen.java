@@ -16,9 +16,9 @@ public final class StoryIntroScreen extends BaseScreen implements ButtonListener
   /** Current scroll velocity in fixed-point pixels per millisecond. */
   private int scrollSpeed;
 
-  private static final int fastScroll = MathUtil.scale(90);
-  private static final int normalScroll = MathUtil.scale(60);
-  private static final int slowScroll = MathUtil.scale(10);
+  private static final int fastScroll = Engine.scale(90);
+  private static final int normalScroll = Engine.scale(60);
+  private static final int slowScroll = Engine.scale(10);
 
   /** The text box that scrolls up the screen. */
   private Widget textBox;
@@ -34,39 +34,39 @@ public final class StoryIntroScreen extends BaseScreen implements ButtonListener
   public StoryIntroScreen(GameContext context)
   {
     super(context);
-    this.needsRefresh = true;
+    this.opaque = true;
 
     this.finished = false;
     // Kept across show() calls, so returning from the pause popup continues from the same
     // position. Only restartRequested rewinds it.
-    this.scrollPos = MathUtil.toFixed(context.engine.screenHeight);
+    this.scrollPos = Engine.toPixels(context.engine.screenHeight);
   }
 
   /** {@inheritDoc} */
   @Override
-  public final void show()
+  public final void onEnter()
   {
     if (((GameActivity) this.context).restartRequested)
     {
-      this.scrollPos = MathUtil.toFixed(((GameContext) this.context).engine.screenHeight);
+      this.scrollPos = Engine.toPixels(((GameContext) this.context).engine.screenHeight);
       ((GameActivity) this.context).restartRequested = false;
     }
 
     Widget w = (Widget) this.widgets.get("storyintro_text");
     w.text = TextManager.getText(153, null);
-    w.font.layout();
+    w.refresh();
 
     this.scrollSpeed = StoryIntroScreen.normalScroll;
 
     // update() uses textBox, so show() must run before the first update().
     this.textBox = (Widget) this.widgets.get("textbox");
-    this.textBox.y = (short) MathUtil.toPixels(this.scrollPos);
+    this.textBox.y = (short) Engine.toWorld(this.scrollPos);
 
     this.setSoftKeys(0, 9);
     String pauseKey = "pause";
     this.setSoftKeyActions("start", pauseKey, pauseKey);
 
-    super.show();
+    super.onEnter();
   }
 
   /** Restores the normal scroll speed. */
@@ -82,7 +82,7 @@ public final class StoryIntroScreen extends BaseScreen implements ButtonListener
     // Moves up by elapsedMs * scrollSpeed fixed-point units. For example, 20 ms at speed s moves
     // 20 * s. A speed of 0 holds the text in place.
     this.scrollPos -= (elapsedMs * this.scrollSpeed);
-    this.textBox.y = (short) MathUtil.toPixels(this.scrollPos);
+    this.textBox.y = (short) Engine.toWorld(this.scrollPos);
 
     // Starts the level once the box's top is more than its height above the screen. finished stops
     // startLevel() from being called again on later frames.
@@ -98,7 +98,7 @@ public final class StoryIntroScreen extends BaseScreen implements ButtonListener
 
   /** {@inheritDoc} */
   @Override
-  public final boolean handleInput(InputEvent e)
+  public final boolean onInput(InputEvent e)
   {
     if (this.state != 1)
     {
@@ -130,7 +130,7 @@ public final class StoryIntroScreen extends BaseScreen implements ButtonListener
       // up back here through show(), which restores the normal speed.
       this.scrollSpeed = 0;
 
-      GameEngine engine = ((GameContext) this.context).engine;
+      Engine engine = ((GameContext) this.context).engine;
       // Music is stopped only when sound is on for the key path, while the pause button path below
       // always stops it.
       if (engine.options.soundOn)
@@ -140,12 +140,12 @@ public final class StoryIntroScreen extends BaseScreen implements ButtonListener
       this.context.showScreen("pause");
     }
 
-    return super.handleInput(e);
+    return super.onInput(e);
   }
 
   /** {@inheritDoc} */
   @Override
-  public final boolean onButton(Widget b, String key)
+  public final boolean onCommand(Widget b, String key)
   {
     if (key.equals("start"))
     {
@@ -160,6 +160,6 @@ public final class StoryIntroScreen extends BaseScreen implements ButtonListener
       ((GameContext) this.context).engine.stopMusic();
       this.context.showScreen("pause");
     }
-    return super.onButton(b, key);
+    return super.onCommand(b, key);
   }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Cutscene that plays a list of script lines chosen by the current stage. Each confirm shows one
@@ -21,13 +22,13 @@ public final class StoryScene extends BaseScreen implements ButtonListener
      * leaves the list empty, and showStep then reads element 0 of an empty Vector and throws. So
      * every stage that opens this scene needs a case here.
      */
-    public final void enter() {
-        this.setSoftKeyIds(4, 10);
-        this.setActions("update", "fastforward", "fastforward");
+    public final void onEnter() {
+        this.setSoftKeys(4, 10);
+        this.setSoftKeyActions("update", "fastforward", "fastforward");
         // Starts at -1 because showStep increments before it reads, so the first call shows line
         // 0.
         this.stepIndex = -1;
-        final int stage = ((GameContext)this.context).engine.getDeviceCheck().stage;
+        final int stage = ((GameContext)this.context).engine.getDeviceCheck().subState;
         this.steps = new Vector();
         // The order inside each case is the playback order.
         switch (stage) {
@@ -174,12 +175,12 @@ public final class StoryScene extends BaseScreen implements ButtonListener
      * Returns false while the scene is inactive. Releasing 64 or 524288 skips the scene, and
      * releasing 32 or 16 advances it. Other keys and all presses go to the base handler.
      */
-    public final boolean onKey(final InputEvent inputEvent) {
-        if (!this.active) {
+    public final boolean onInput(final InputEvent inputEvent) {
+        if (!this.isActive()) {
             return false;
         }
-        if ((inputEvent.code == 32 || inputEvent.code == 16 || inputEvent.code == 64 || inputEvent.code == 524288) && inputEvent.type == 1) {
-            if (inputEvent.code == 64 || inputEvent.code == 524288) {
+        if ((inputEvent.keyCode == 32 || inputEvent.keyCode == 16 || inputEvent.keyCode == 64 || inputEvent.keyCode == 524288) && inputEvent.action == 1) {
+            if (inputEvent.keyCode == 64 || inputEvent.keyCode == 524288) {
                 final DeviceCheck deviceCheck = ((GameContext)this.context).engine.getDeviceCheck();
                 final int stepIndex = this.stepIndex;
                 deviceCheck.skipStep(stepIndex);
@@ -198,14 +199,14 @@ public final class StoryScene extends BaseScreen implements ButtonListener
                 this.showStep();
             }
         }
-        return super.onKey(inputEvent);
+        return super.onInput(inputEvent);
     }
 
     /**
      * Soft-key counterpart of onKey: "update" advances like keys 32 and 16, and "fastforward"
      * skips like 64 and 524288.
      */
-    public final boolean onAction(final Widget widget, final String s) {
+    public final boolean onCommand(final Widget widget, final String s) {
         if (s.equals("update")) {
             final DeviceCheck deviceCheck = ((GameContext)this.context).engine.getDeviceCheck();
             final int stepIndex = this.stepIndex;
@@ -224,7 +225,7 @@ public final class StoryScene extends BaseScreen implements ButtonListener
             deviceCheck2.skipStep(stepIndex2);
             return true;
         }
-        return super.onAction(widget, s);
+        return super.onCommand(widget, s);
     }
 
     /**
@@ -281,8 +282,8 @@ public final class StoryScene extends BaseScreen implements ButtonListener
         // The text always sits in the chosen box's child "text", then its child "fnt_sml".
         final Widget widget5 = (Widget)widget4.children.get("text");
         final Widget widget6 = (Widget)widget5.children.get("fnt_sml");
-        widget6.text = TextTable.getString(scriptLine.text, (TextString)null);
-        widget6.update();
+        widget6.text = TextManager.getText(scriptLine.text, (TextString)null);
+        widget6.refresh();
     }
 
     // Makes only the picture with the given index visible.
@@ -290,7 +291,7 @@ public final class StoryScene extends BaseScreen implements ButtonListener
         // Widgets without a "pictures" child are left alone. An index outside the list hides every
         // picture.
         if (widget.children.containsKey("pictures")) {
-            final Vector childList = ((Widget)widget.children.get("pictures")).childList;
+            final Vector childList = ((Widget)widget.children.get("pictures")).items;
             for (int i = 0; i < childList.size(); ++i) {
                 ((Widget)childList.elementAt(i)).visible = (i == index);
             }
@@ -302,19 +303,19 @@ public final class StoryScene extends BaseScreen implements ButtonListener
     }
 
     @Override
-    public final void render(final Painter painter, final int x, final int y, final int anchor) {
+    public final void render(final Graphics painter, final int x, final int y, final int anchor) {
         // Paints a black full-screen fill under the scene for stage 11, and for stage 8 from its
         // fourth line (stepIndex 3) onward. All other stages render without the fill.
-        if (((GameContext)this.context).engine.getDeviceCheck().stage != 11) {
+        if (((GameContext)this.context).engine.getDeviceCheck().subState != 11) {
             final DeviceCheck deviceCheck = ((GameContext)this.context).engine.getDeviceCheck();
-            final int stage = deviceCheck.stage;
+            final int stage = deviceCheck.subState;
             if (stage != 8 || this.stepIndex < 3) {
                 super.render(painter, x, y, anchor);
                 return;
             }
         }
         painter.setColor(0);
-        painter.fillRect(0, 0, this.context.width, this.context.height);
+        painter.fillRect(0, 0, this.context.engine.screenWidth, this.context.engine.screenHeight);
         super.render(painter, x, y, anchor);
     }
 }
