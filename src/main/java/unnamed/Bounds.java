@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * The reference corner of an actor's art.
+ */
+public final class Bounds
+{
+    public Point origin = new Point();
+}
