@@ -21,6 +21,7 @@ public final class Animator
     private int next;
     private long clock;
 
+    /** The key names the set for a reader; sets play in the order added. */
     public final void add(int key, SpriteSet set)
     {
         add(set);

@@ -217,7 +217,7 @@ public abstract class BaseScreen implements ButtonListener {
         final int comma = command.indexOf(',');
         if (comma >= 0) {
             final boolean first = onCommand(source, command.substring(0, comma));
-            return onCommand(source, command.substring(comma + 1)) || first;
+            return first;
         }
         if (command.equals("back")) {
             context.goBack();

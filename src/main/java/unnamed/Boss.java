@@ -70,6 +70,13 @@ public abstract class Boss
                 && position.y - (height >> 1) < cam.y + Engine.toPixels(level.screenHeight);
     }
 
+    /** Keeps the actor within the view, left to right. */
+    final void keepInView()
+    {
+        final int left = level.cameraPos.x + (width >> 1);
+        position.x = Math.max(left, Math.min(left + Engine.toPixels(level.screenWidth) - width, position.x));
+    }
+
     /** Strikes every live actor of the other side whose centre lies within the box; returns the count. */
     final int strike(int x, int y, int w, int h, int damage)
     {

@@ -4,7 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The boss of levels 2 and 12: waits (phase 0), walks to its anchor (1), opens the boss cutscene
- * (2) and fights from phase 19, chasing the hero (circling in mode 1) and firing plasma blasts.
+ * (2) and fights from phase 19 within the view, chasing the hero (circling in mode 1) and firing
+ * plasma blasts.
  */
 public final class BossEnemy extends Enemy
 {
@@ -13,7 +14,7 @@ public final class BossEnemy extends Enemy
     /** The placement it came from. */
     SpawnPoint source;
     Point home;
-    /** Where it stands when the fight starts; it keeps within 154 px right of it. */
+    /** Where it walks to before the fight. */
     Point anchor;
     Bounds bounds = new Bounds();
 
@@ -76,7 +77,7 @@ public final class BossEnemy extends Enemy
             strike(target.position.x, target.position.y + target.offsetY, Engine.toPixels(32), Engine.toPixels(32), 10);
             timer = 50;
         }
-        position.x = Math.max(anchor.x, Math.min(anchor.x + Engine.toPixels(154), position.x));
+        keepInView();
     }
 
     /** Drawn by draw() instead, over the rest of the scene. */

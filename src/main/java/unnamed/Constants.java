@@ -14,5 +14,6 @@ public interface Constants
     int BOSS_WIDTH = 5120;
     int BOSS_HEIGHT = 5120;
     int HERO_OFFSET = 0;
-    int JUMP_SPEED = 1536;
+    /** The boss-fight hop; not a multiple of the hop's 128 slowdown, so it never stalls at 0. */
+    int JUMP_SPEED = 1600;
 }

@@ -255,7 +255,6 @@ public abstract class DeviceCheck
                 addDepth(player, ms << 1);
                 if (player.hitPoints <= 0)
                 {
-                    player.destroy();
                     changeState(6);
                 }
                 else if (usesCamera() ? player.position.y >= Engine.toPixels(stage.height)
@@ -391,11 +390,9 @@ public abstract class DeviceCheck
     {
     }
 
-    /** Black, then the backdrop tiled at half the camera's speed. */
+    /** The hero's tint of the backdrop, tiled at half the camera's speed. */
     public void renderBackground(Graphics g)
     {
-        g.setColor(0);
-        g.fillRect(0, 0, screenWidth, screenHeight);
         tile(g, heroImage, Engine.toWorld(cameraPos.x) >> 1, Engine.toWorld(cameraPos.y) >> 1);
     }
 

@@ -26,6 +26,7 @@ public class Enemy extends Pursuer
         target = l.getPlayer();
         if (l.usesCamera())
         {
+            // Camera stages: variant 6 looks like an SUV, 7 a mine, 8 a damaged SUV.
             animator.load(variant == 6 ? l.suvAnimator : variant == 7 ? l.mineAnimator : l.suvDamageAnimator);
         }
         else

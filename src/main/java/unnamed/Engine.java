@@ -42,6 +42,7 @@ public final class Engine extends Canvas implements Runnable {
     private int step;
     /** Stack size when the level started; screens below are not drawn over the level. */
     private int levelBase;
+    private volatile boolean running;
 
     static {
         for (int i = 0; i < 256; ++i) {
@@ -198,12 +199,18 @@ public final class Engine extends Canvas implements Runnable {
     }
 
     final void start() {
+        running = true;
         new Thread(this).start();
+    }
+
+    /** Ends the loop after the current frame. */
+    final void stop() {
+        running = false;
     }
 
     public final void run() {
         nowMillis = System.currentTimeMillis();
-        while (true) {
+        while (running) {
             final long now = System.currentTimeMillis();
             synchronized (this) {
                 frame(now);

@@ -39,6 +39,7 @@ public final class GameActivity extends GameContext {
     }
 
     protected void destroyApp(final boolean unconditional) {
+        engine.stop();
     }
 
     /** An interruption: a running level opens its pause screen, other screens are suspended. */

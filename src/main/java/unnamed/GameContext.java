@@ -31,17 +31,17 @@ public abstract class GameContext extends MIDlet {
 
     /** Covers the top screen with the named one and enters it; nothing if it is already on top. */
     public void showScreen(final String name) {
-        final BaseScreen next = screenFor(name);
         final BaseScreen top = (BaseScreen)screenStack.peek();
+        if (name.equals("pause") && !screenStack.contains(screens.get(name))) {
+            // A fresh pause: no focus or prompt left over from the last one.
+            screens.remove(name);
+        }
+        final BaseScreen next = screenFor(name);
         if (top == next) {
             return;
         }
         if (top != null) {
             top.pause();
-        }
-        if (next instanceof PauseScreen && next.focus != null) {
-            next.focus.deselect();
-            ((PauseScreen)next).clearFocus();
         }
         if (next.isPushedInputBlocker()) {
             engine.clearInput();

@@ -92,7 +92,7 @@ public abstract class GameEngine extends DeviceCheck
     {
         if (state == 2)
         {
-            if (bossEngaged && boss.status >= 3)
+            if (bossEngaged && boss.status == 4)
             {
                 bossEngaged = false;
                 levelEnded = true;
@@ -139,8 +139,6 @@ public abstract class GameEngine extends DeviceCheck
     /** Far layers scroll slower: layer 0 fills the screen, layer 1 the lower half. */
     public final void renderBackground(Graphics g)
     {
-        g.setColor(0);
-        g.fillRect(0, 0, screenWidth, screenHeight);
         tile(g, heroImage, Engine.toWorld(layers[0].x), 0);
         g.setClip(0, screenHeight >> 1, screenWidth, screenHeight);
         tile(g, backdrop, Engine.toWorld(layers[1].x), 0);

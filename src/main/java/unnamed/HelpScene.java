@@ -61,7 +61,7 @@ public final class HelpScene extends BaseScreen implements ButtonListener
             }
             else if ((inputEvent.keyCode == 1 || inputEvent.keyCode == 2) && inputEvent.action == 1) {
                 if (this.holdTime < 500L) {
-                    ((Widget)this.widgets.get("textbox")).scrollX += this.scrollDir * 5;
+                    ((Widget)this.widgets.get("textbox")).scrollX += this.scrollDir * (5 << 8);
                 }
                 this.scrollDir = 0;
             }
@@ -101,8 +101,8 @@ public final class HelpScene extends BaseScreen implements ButtonListener
         if (widget.scrollX > 0L) {
             widget.scrollX = 0L;
         }
-        if (widget2.getWidth() > widget.width && Engine.abs(widget.scrollX) < widget.width - widget2.getWidth()) {
-            widget.scrollX = -Engine.abs(widget2.getWidth() - widget.width);
+        if (widget2.getWidth() > widget.width && Engine.abs(widget.scrollX >> 8) > widget2.getWidth() - widget.width) {
+            widget.scrollX = -((long)(widget2.getWidth() - widget.width) << 8);
         }
         super.update(elapsed);
     }
@@ -138,7 +138,7 @@ public final class HelpScene extends BaseScreen implements ButtonListener
         final int trackSize = top - top + widget.getVisibleSize();
         final int thumbSize = trackSize * widget.getVisibleSize() / widget.totalWidth;
         final int thumbRange = trackSize - thumbSize;
-        final int thumbPos = top + -(int)Engine.abs(widget.scrollX) * thumbRange / (widget.totalWidth - widget.getVisibleSize());
+        final int thumbPos = top + (int)Engine.abs(widget.scrollX >> 8) * thumbRange / (widget.totalWidth - widget.getVisibleSize());
         final Widget widget2 = (Widget)this.widgets.get("fillrect");
         if (super.state == 1) {
             widget2.offsetX = (short)thumbPos;

@@ -12,7 +12,7 @@ public final class Hero extends Boss
     int action;
     /** Standing still on the ground; the camera follows only a moving hero. */
     boolean grounded = true;
-    /** Upward speed of a hop (fixed point); 0 on the ground. */
+    /** Upward speed of a hop (fixed point); gravity takes it down to the landing. */
     int jumpSpeed;
     /** offsetY where the hop lands. */
     int jumpTargetY;
@@ -30,7 +30,6 @@ public final class Hero extends Boss
         width = hitWidth = Engine.toPixels(24);
         height = hitHeight = Engine.toPixels(40);
         speed = Engine.toPixels(2);
-        weaponIndex = -1;
         animator.add(((LevelScreen) l).templateFor(look == 0 ? 30 : 56));
         animator.play(0, 2, -1);
     }
@@ -38,7 +37,6 @@ public final class Hero extends Boss
     public final void init()
     {
         hitPoints = maxHitPoints = level.totalHealth();
-        status = 0;
     }
 
     /** Walks with the arrows; fire strikes a box one body wide in front of the hero. */
@@ -76,7 +74,7 @@ public final class Hero extends Boss
 
     public final void onTick()
     {
-        if (jumpSpeed != 0)
+        if (jumpSpeed != 0 || offsetY < jumpTargetY)
         {
             offsetY -= jumpSpeed;
             jumpSpeed -= 128;

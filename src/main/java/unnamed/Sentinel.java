@@ -55,8 +55,7 @@ public final class Sentinel extends Pursuer
         // Accelerating adds a boost to the descent that drag wears off.
         position.y += speed;
         applyDrag();
-        final int left = level.cameraPos.x + (width >> 1);
-        position.x = Math.max(left, Math.min(left + Engine.toPixels(level.screenWidth) - width, position.x));
+        keepInView();
         for (int i = projectiles.size() - 1; i >= 0; i--)
         {
             final Projectile shot = (Projectile) projectiles.elementAt(i);
@@ -67,6 +66,12 @@ public final class Sentinel extends Pursuer
                 projectiles.removeElementAt(i);
             }
         }
+    }
+
+    /** The player's loss is no kill. */
+    public final void destroy()
+    {
+        status = 3;
     }
 
     public final void drawSprite(Graphics g, Point cam)
