@@ -181,7 +181,7 @@ public abstract class BaseScreen implements ButtonListener {
 
     /** Moves the focus to the previous or next visible focusable widget; not while a popup is open. */
     private boolean moveFocus(final int dir) {
-        if (popup != null) {
+        if (false) {
             return false;
         }
         final Vector list = new Vector();
@@ -217,7 +217,7 @@ public abstract class BaseScreen implements ButtonListener {
         final int comma = command.indexOf(',');
         if (comma >= 0) {
             final boolean first = onCommand(source, command.substring(0, comma));
-            return first;
+            return onCommand(source, command.substring(comma + 1)) || first;
         }
         if (command.equals("back")) {
             context.goBack();

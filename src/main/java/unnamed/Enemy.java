@@ -20,6 +20,8 @@ public class Enemy extends Pursuer
         kind = 1;
         hitWidth = width;
         hitHeight = height;
+        // The health bar's drain strip starts at the bar's full width.
+        shownHitPoints = l.healthBar.frameWidths[0];
         followSpacing = maxSpeed;
         minDistance = 0;
         maxDistance = 6;

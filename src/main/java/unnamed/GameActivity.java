@@ -18,19 +18,21 @@ public final class GameActivity extends GameContext {
         }
         AppProperties.midlet = this;
         engine = new Engine(this);
-        Display.getDisplay(this).setCurrent(engine);
-        engine.options.load();
-        engine.highScores.load();
-        if (engine.options.languageIndex >= 0) {
-            TextManager.setLanguage(engine.options.languageIndex);
+        synchronized (engine) {
+            engine.options.load();
+            engine.highScores.load();
+            if (engine.options.languageIndex >= 0) {
+                TextManager.setLanguage(engine.options.languageIndex);
+            }
+            final Image small = ImageLoader.load(Engine.toAssetPath("fnt_sml.png"));
+            fonts.put("fnt_sml", new FontEntry(new Font(small), small));
+            ((IntroScreen)screenFor("intro")).loadIntroImages();
+            ((MainMenuScreen)screenFor("menu")).loadFonts();
+            showScreen("intro");
+            showScreen("loading");
+            engine.setState(1);
         }
-        final Image small = ImageLoader.load(Engine.toAssetPath("fnt_sml.png"));
-        fonts.put("fnt_sml", new FontEntry(new Font(small), small));
-        ((IntroScreen)screenFor("intro")).loadIntroImages();
-        ((MainMenuScreen)screenFor("menu")).loadFonts();
-        showScreen("intro");
-        showScreen("loading");
-        engine.setState(1);
+        Display.getDisplay(this).setCurrent(engine);
         engine.start();
     }
 

@@ -674,8 +674,8 @@ public final class LevelScreen extends GameEngine {
             System.out.println("Placement null!");
         }
         // The enemy is placed at the point's centre. Example: toWorld(x) 50 and width 32 give 66.
-        final int tile_x = Engine.toWorld(map_position.position.x) + (map_position.width >> 1);
-        final int tile_y = Engine.toWorld(map_position.position.y) + (map_position.height >> 1);
+        final int tile_x = Engine.toWorld(map_position.position.x + (map_position.width >> 1));
+        final int tile_y = Engine.toWorld(map_position.position.y + (map_position.height >> 1));
         switch (map_position.type) {
             case 6: {
                 enemy = new Grunt(this, map_position, tile_x, tile_y);

@@ -14,6 +14,7 @@ public final class Turret extends Pursuer
         position = new Point(x, y);
         hitWidth = width;
         hitHeight = height;
+        shownHitPoints = l.healthBar.frameWidths[0];
         target = l.getPlayer();
         animator.load(l.mineAnimator);
         animator.play(0, 2, -1);
