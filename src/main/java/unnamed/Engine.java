@@ -147,9 +147,7 @@ public final class Engine extends Canvas implements Runnable {
     /** The level is loaded: play starts under the HUD and the "GET READY!" banner. */
     public final void finishLoading() {
         state = 3;
-        if (context.screenStack.peek() == context.screenFor("loading")) {
-            context.screenStack.pop();
-        }
+        context.screenStack.removeElement(context.screenFor("loading"));
         context.showScreen("hud");
         context.showScreen("ready");
     }

@@ -107,11 +107,11 @@ public abstract class GameContext extends MIDlet {
         return null;
     }
 
-    /** Suspends the top screen. */
+    /** Leaves play for the menus: the top screen is suspended and the screens above "menu" close. */
     public void pause() {
-        final BaseScreen top = (BaseScreen)screenStack.peek();
-        if (top != null) {
-            top.pause();
+        ((BaseScreen)screenStack.peek()).pause();
+        while (screenStack.peek() != screenFor("menu")) {
+            screenStack.pop();
         }
     }
 
