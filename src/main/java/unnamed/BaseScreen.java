@@ -181,7 +181,7 @@ public abstract class BaseScreen implements ButtonListener {
 
     /** Moves the focus to the previous or next visible focusable widget; not while a popup is open. */
     private boolean moveFocus(final int dir) {
-        if (false) {
+        if (popup != null) {
             return false;
         }
         final Vector list = new Vector();

@@ -14,10 +14,12 @@ public final class OptionsStore {
 
     public final void toggleSound() {
         soundOn = !soundOn;
+        save();
     }
 
     public final void toggleVibration() {
         vibrationOn = !vibrationOn;
+        save();
     }
 
     /** The first-launch values. */

@@ -30,10 +30,11 @@ public class MenuTest extends GameHarness {
         return TextManager.getText(id, null).toString();
     }
 
-    /** Moves the focus down to the named widget. */
     private static void focusOn(final String name) {
         for (int i = 0; i < 8 && !name.equals(top().focus.name); ++i) {
+            final Widget before = top().focus;
             down();
+            waitFor("focus to move", () -> top().focus != before);
         }
         assertEquals(name, top().focus.name);
     }
@@ -156,7 +157,6 @@ public class MenuTest extends GameHarness {
         press(-8);
         waitFor("prompt closed", () -> !prompt.visible);
         assertEquals("menu", current());
-        assertFalse(game.screenStack.isEmpty());
     }
 
     // Job: options SOUND and VIBRATION toggle with their labels; RESET GAME yes resets and saves.
@@ -164,17 +164,16 @@ public class MenuTest extends GameHarness {
     public void optionsToggleAndResetGame() {
         toMenu();
         open("options_btn", "options");
-        final String[] buttons = { "sound_btn", "vibration_btn" };
-        for (int i = 0; i < 2; ++i) {
-            focusOn(buttons[i]);
-            for (int n = 0; n < 2; ++n) {
-                final boolean before = i == 0 ? engine.options.soundOn : engine.options.vibrationOn;
-                fire();
-                final boolean after = i == 0 ? engine.options.soundOn : engine.options.vibrationOn;
-                assertEquals(!before, after);
-                final int id = i == 0 ? (after ? 213 : 212) : (after ? 234 : 233);
-                assertEquals(text(id), text(i == 0 ? "SOUND" : "VIBRATION"));
-            }
+        for (int i = 0; i < 4; ++i) {
+            final boolean sound = i < 2;
+            focusOn(sound ? "sound_btn" : "vibration_btn");
+            final boolean after = !(sound ? engine.options.soundOn : engine.options.vibrationOn);
+            fire();
+            waitFor("toggle", () -> after == (sound ? engine.options.soundOn : engine.options.vibrationOn));
+            assertEquals(text(sound ? (after ? 213 : 212) : (after ? 234 : 233)), text(sound ? "SOUND" : "VIBRATION"));
+            final OptionsStore saved = new OptionsStore();
+            saved.load();
+            assertEquals("saved", after, sound ? saved.soundOn : saved.vibrationOn);
         }
         synchronized (engine) {
             engine.highScores.level = 5;
@@ -231,12 +230,12 @@ public class MenuTest extends GameHarness {
         }
         waitFor("scrolled back", () -> box.scrollX == 0 && thumb.offsetX == box.x);
         left();
+        waitFor("about", () -> text(10).equals(text("HELP/ABOUT")));
         final String version = AppProperties.get("MIDlet-Version");
         assertNotNull(version);
-        assertEquals(text(10), text("HELP/ABOUT"));
         assertEquals(text(5) + version, text("fnt_sml"));
         right();
-        assertEquals(text(68), text("HELP/ABOUT"));
+        waitFor("help", () -> text(68).equals(text("HELP/ABOUT")));
         assertEquals(text(6), text("fnt_sml"));
         rightSoft();
         waitScreen("menu");
@@ -277,7 +276,7 @@ public class MenuTest extends GameHarness {
         for (int i = 0; i < 14 && left.visible; ++i) {
             left();
         }
-        assertFalse(left.visible);
+        waitFor("level 0", () -> !left.visible);
         assertTrue(right.visible);
         assertEquals(text(Events.levelTextIds[0]), levelName());
         for (int i = 0; i < 5; ++i) {
@@ -286,9 +285,10 @@ public class MenuTest extends GameHarness {
         final Vector names = new Vector();
         names.addElement(levelName());
         for (int level = 1; level < 14; ++level) {
+            final String name = text(Events.levelTextIds[level]);
             right();
-            assertFalse(names.contains(levelName()));
-            assertEquals(text(Events.levelTextIds[level]), levelName());
+            waitFor("level " + level, () -> name.equals(levelName()));
+            assertFalse(names.contains(name));
             assertTrue(left.visible);
             assertEquals(level < 13, right.visible);
             names.addElement(levelName());

@@ -20,9 +20,20 @@ public class ScreenRulesTest extends GameHarness {
 
     private static void focusOn(final String name) {
         for (int i = 0; i < 8 && !name.equals(top().focus.name); ++i) {
-            down();
+            move(true);
         }
         assertEquals(name, top().focus.name);
+    }
+
+    private static void move(final boolean down) {
+        final Widget before = top().focus;
+        if (down) {
+            down();
+        }
+        else {
+            up();
+        }
+        waitFor("focus to move", () -> top().focus != before);
     }
 
     private static void toOptions() {
@@ -58,9 +69,9 @@ public class ScreenRulesTest extends GameHarness {
     public void focusMovesSkipHiddenAndStayInPopups() {
         toOptions();
         focusOn("reset_btn");
-        down();
+        move(true);
         assertEquals("sound_btn", top().focus.name);
-        up();
+        move(false);
         assertEquals("reset_btn", top().focus.name);
         final Widget vibration = w("vibration_btn");
         synchronized (engine) {
@@ -68,9 +79,9 @@ public class ScreenRulesTest extends GameHarness {
         }
         try {
             focusOn("sound_btn");
-            down();
+            move(true);
             assertEquals("language_btn", top().focus.name);
-            up();
+            move(false);
             assertEquals("sound_btn", top().focus.name);
             assertTrue(top().focus.selected);
             assertFalse(w("language_btn").selected);
