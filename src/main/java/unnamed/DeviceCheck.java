@@ -77,8 +77,10 @@ public abstract class DeviceCheck
         this.levelId = levelId;
     }
 
+    /** A new level starts with no cutscene open, even if the last one was left during one. */
     public void initCollections()
     {
+        engine.cutscene.current = null;
         entities = new Vector();
         spawnedPoints = new Vector();
         stats = new LevelStats();
@@ -199,7 +201,8 @@ public abstract class DeviceCheck
             for (int j = i + 1; j < entities.size(); j++)
             {
                 final Boss b = (Boss) entities.elementAt(j);
-                if (a.side != b.side && a.status == 0 && b.status == 0 && overlaps(a, b))
+                if (a.side != b.side && a.status == 0 && b.status == 0 && !(player.active && (a == player || b == player))
+                        && overlaps(a, b))
                 {
                     hurt(a);
                     hurt(b);
@@ -294,7 +297,10 @@ public abstract class DeviceCheck
         p.depth = Math.min(40000, p.depth + amount);
     }
 
-    /** Contact costs an enemy 1 hit point a frame, the player 5 at most every 20 frames. */
+    /**
+     * Contact costs an enemy 1 hit point a frame, the player 5 at most every 20 frames; none while a
+     * script holds the player (active).
+     */
     private void hurt(Boss b)
     {
         if (b != getPlayer())
@@ -339,12 +345,17 @@ public abstract class DeviceCheck
     }
 
     /**
-     * Counts the frame. When the banner has been up long enough it closes; a cutscene opened while
-     * loading then comes back on top of the HUD.
+     * Counts the frame; a camera cue's glide goes on while its dialogue holds the rest of the world.
+     * When the banner has been up long enough it closes; a cutscene opened while loading then comes
+     * back on top of the HUD.
      */
     public final void endFrame()
     {
         frameCounter++;
+        if (engine.cutscene.current != null && cameraPos.moving && cameraPos.mode == 1)
+        {
+            cameraPos.step();
+        }
         if (++shownFrames == BANNER_FRAMES)
         {
             close("ready");
@@ -415,7 +426,7 @@ public abstract class DeviceCheck
     {
         final int w = scenery.frameWidths[0];
         final int h = scenery.frameHeights[0];
-        final int cx = Engine.toWorld(cameraPos.x);
+        final int cx = Engine.toWorld(sceneryX());
         final int cy = Engine.toWorld(cameraPos.y);
         if (usesCamera())
         {
@@ -432,6 +443,12 @@ public abstract class DeviceCheck
                 scenery.drawFrame(g, x + (w >> 1), stage.height - h - cy, 0);
             }
         }
+    }
+
+    /** How far the scenery is scrolled (fixed point). */
+    int sceneryX()
+    {
+        return cameraPos.x;
     }
 
     /** Passes the held keys to the player. */

@@ -136,7 +136,13 @@ public abstract class GameEngine extends DeviceCheck
         super.updateGame(now);
     }
 
-    /** Far layers scroll slower: layer 0 fills the screen, layer 1 the lower half. */
+    /** The scenery is the nearest parallax layer. */
+    final int sceneryX()
+    {
+        return layers[2].x;
+    }
+
+    /** Far layers scroll slower: layer 0 fills the screen, layer 1 the lower half; layer 2 carries the scenery. */
     public final void renderBackground(Graphics g)
     {
         tile(g, heroImage, Engine.toWorld(layers[0].x), 0);

@@ -1117,6 +1117,7 @@ public final class LevelScreen extends GameEngine {
         // boss when an item is active.
         switch (super.subState) {
             case 4:
+            case 8:
             case 15:
             case 19:
             case 20:

@@ -193,11 +193,11 @@ public final class StoryScene extends BaseScreen implements ButtonListener
             if (deviceCheck2.advanceStep(stepIndex2, vector)) {
                 return true;
             }
-            // Stops at the last line, so showStep never reads past the end. On the last line the
-            // event falls through to the base handler.
+            // Stops at the last line, so showStep never reads past the end.
             if (this.stepIndex != this.activeSteps.size() - 1) {
                 this.showStep();
             }
+            return true;
         }
         return super.onInput(inputEvent);
     }
