@@ -209,6 +209,7 @@ public final class ItemShopScreen extends BaseScreen implements ButtonListener
       scores.save();
       this.refreshEnergon();
       this.refreshDots();
+      this.refreshItemInfo();
     }
     else if (key.equals("hide buy_item_prompt") ||
              key.equals("hide not_enough_energon") ||
