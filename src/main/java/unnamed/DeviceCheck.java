@@ -85,7 +85,7 @@ public abstract class DeviceCheck
         spawnedPoints = new Vector();
         stats = new LevelStats();
         timer = new LevelTimer();
-        moveStats = new int[][] { { 0, 768, 64 } };
+        moveStats = new int[][] { { 0, 512, 64 } };
         cameraPos = new Point();
         effects = new Animator[5];
     }

@@ -14,7 +14,9 @@ public abstract class GameContext extends MIDlet {
         "options", "help", "highscores", "hub", "story_intro", "shop", "pause", "ready", "hud",
         "dialog", "result", "gameover" };
     /** The screens built anew for each level. */
-    private static final String[] LEVEL_SCREENS = { "hud", "ready", "dialog", "result", "gameover" };
+    private static final String[] LEVEL_SCREENS = { "hud", "dialog", "result", "gameover" };
+    /** The screens built anew each time they are shown: no focus, prompt, scroll or banner left over. */
+    private static final String FRESH = " pause story_intro ready ";
 
     public Engine engine;
     public Widget focus;
@@ -32,9 +34,12 @@ public abstract class GameContext extends MIDlet {
     /** Covers the top screen with the named one and enters it; nothing if it is already on top. */
     public void showScreen(final String name) {
         final BaseScreen top = (BaseScreen)screenStack.peek();
-        if (name.equals("pause") && !screenStack.contains(screens.get(name))) {
-            // A fresh pause: no focus or prompt left over from the last one.
+        if (FRESH.indexOf(" " + name + " ") >= 0 && !screenStack.contains(screens.get(name))) {
             screens.remove(name);
+        }
+        if (name.equals("story_intro")) {
+            // The story leads into the first level.
+            engine.setLevel(0);
         }
         final BaseScreen next = screenFor(name);
         if (top == next) {
