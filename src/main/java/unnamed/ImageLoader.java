@@ -45,7 +45,12 @@ public final class ImageLoader {
 
     /** The resource /data/id.bin, or null when there is none. */
     public static byte[] readBytes(final int id) {
-        final InputStream in = ImageLoader.class.getResourceAsStream("/data/" + id + ".bin");
+        return read("/data/" + id + ".bin");
+    }
+
+    /** The bytes of a resource, or null when there is none. */
+    static byte[] read(final String path) {
+        final InputStream in = ImageLoader.class.getResourceAsStream(path);
         if (in == null) {
             return null;
         }

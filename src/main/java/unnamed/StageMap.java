@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -28,7 +27,7 @@ public final class StageMap
     /** Reads map id; type 4 becomes a Projectile in camera stages, else a SpawnGroup. */
     public StageMap(int id, boolean camera)
     {
-        final String text = read("/maps/" + id + ".txt");
+        final String text = TextManager.readText("/maps/" + id + ".txt");
         final Hashtable byId = new Hashtable();
         final Vector links = new Vector();
         int start = 0;
@@ -82,24 +81,6 @@ public final class StageMap
             p.parent = (SpawnPoint) byId.get(l[1]);
             p.next = (SpawnPoint) byId.get(l[2]);
         }
-    }
-
-    private String read(String path)
-    {
-        final StringBuffer sb = new StringBuffer();
-        try
-        {
-            final InputStream in = getClass().getResourceAsStream(path);
-            for (int c = in.read(); c >= 0; c = in.read())
-            {
-                sb.append((char) c);
-            }
-            in.close();
-        }
-        catch (java.io.IOException e)
-        {
-        }
-        return sb.toString();
     }
 
     /** The space-separated fields of a line, without its '#' comment. */

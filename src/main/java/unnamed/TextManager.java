@@ -1,8 +1,6 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -101,19 +99,9 @@ public final class TextManager {
 
     /** Reads a UTF-8 resource; null when it is missing. */
     static String readText(final String path) {
-        final InputStream in = TextManager.class.getResourceAsStream(path);
-        if (in == null) {
-            return null;
-        }
+        final byte[] data = ImageLoader.read(path);
         try {
-            final ByteArrayOutputStream out = new ByteArrayOutputStream();
-            final byte[] buf = new byte[1024];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            return new String(out.toByteArray(), "UTF-8");
+            return data == null ? null : new String(data, "UTF-8");
         }
         catch (IOException e) {
             return null;

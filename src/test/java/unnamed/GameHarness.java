@@ -83,6 +83,16 @@ public abstract class GameHarness {
         waitFor("screen " + name, () -> name.equals(game.currentName()) && ((BaseScreen)game.screenStack.peek()).state == 1);
     }
 
+    /** Moves the focus down until the named widget has it. */
+    static void focusOn(final String name) {
+        for (int i = 0; i < 8 && !name.equals(top().focus.name); ++i) {
+            final Widget before = top().focus;
+            down();
+            waitFor("focus to move", () -> top().focus != before);
+        }
+        assertTrue(name.equals(top().focus.name));
+    }
+
     /** Brings the game to the main menu: through the start-up prompts the first time, later by unwinding. */
     static void toMenu() {
         waitFor("start-up", () -> {

@@ -28,15 +28,6 @@ public class HubTest extends GameHarness {
         }
     }
 
-    private static void focusOn(final String name) {
-        for (int i = 0; i < 8 && !name.equals(top().focus.name); ++i) {
-            final Widget before = top().focus;
-            down();
-            waitFor("focus to move", () -> top().focus != before);
-        }
-        assertEquals(name, top().focus.name);
-    }
-
     /** NEW GAME on a new game opens the story intro; returns its text box. */
     private static Widget story() {
         toMenu();

@@ -30,15 +30,6 @@ public class MenuTest extends GameHarness {
         return TextManager.getText(id, null).toString();
     }
 
-    private static void focusOn(final String name) {
-        for (int i = 0; i < 8 && !name.equals(top().focus.name); ++i) {
-            final Widget before = top().focus;
-            down();
-            waitFor("focus to move", () -> top().focus != before);
-        }
-        assertEquals(name, top().focus.name);
-    }
-
     private static void open(final String button, final String screen) {
         focusOn(button);
         fire();

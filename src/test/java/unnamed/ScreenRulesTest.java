@@ -18,13 +18,6 @@ public class ScreenRulesTest extends GameHarness {
         }
     }
 
-    private static void focusOn(final String name) {
-        for (int i = 0; i < 8 && !name.equals(top().focus.name); ++i) {
-            move(true);
-        }
-        assertEquals(name, top().focus.name);
-    }
-
     private static void move(final boolean down) {
         final Widget before = top().focus;
         if (down) {
