@@ -575,7 +575,6 @@ public abstract class DeviceCheck
         {
             engine.context.goBack();
         }
-        engine.cutscene.current = null;
         paused = false;
         engine.setLevel(levelId);
         engine.startLevel();

@@ -109,16 +109,12 @@ public class Enemy extends Pursuer
         }
     }
 
-    /** Runs a dying actor's death animation, status 3 to 4; true unless the actor is live. */
+    /** Runs a dying actor's death animation (the level ends it when it stops); true unless the actor is live. */
     static boolean tickDeath(Pursuer p)
     {
         if (p.status == 3)
         {
             p.deathAnimator.update(p.level.engine.time, 0);
-            if (!p.deathAnimator.playing)
-            {
-                p.status = 4;
-            }
         }
         return p.status != 0;
     }
