@@ -134,10 +134,15 @@ public abstract class DeviceCheck
         scenery = new Animation(img, data);
     }
 
-    /** The player's full hit points. */
+    /** The player's full hit points: 100, and 20 more for each bought item of the life line (11-15). */
     public final int totalHealth()
     {
-        return 100;
+        int health = 100;
+        for (int i = 11; i <= 15; i++)
+        {
+            health += engine.highScores.progress.purchased[i] ? 20 : 0;
+        }
+        return health;
     }
 
     /** Centres the view on p (fixed point) within the map. */
@@ -412,9 +417,9 @@ public abstract class DeviceCheck
     {
         final int w = img.getWidth();
         final int h = img.getHeight();
-        for (int y = -(sy % h); y < screenHeight; y += h)
+        for (int y = -((sy % h + h) % h); y < screenHeight; y += h)
         {
-            for (int x = -(sx % w); x < screenWidth; x += w)
+            for (int x = -((sx % w + w) % w); x < screenWidth; x += w)
             {
                 g.drawImage(img, x, y, 20);
             }
@@ -430,7 +435,7 @@ public abstract class DeviceCheck
         final int cy = Engine.toWorld(cameraPos.y);
         if (usesCamera())
         {
-            for (int y = -(cy % h); y < screenHeight; y += h)
+            for (int y = -((cy % h + h) % h); y < screenHeight; y += h)
             {
                 scenery.drawFrame(g, (w >> 1) - cx, y, 0);
                 scenery.drawFrame(g, viewWidth - (w >> 1) - cx, y, 0);
@@ -438,7 +443,7 @@ public abstract class DeviceCheck
         }
         else
         {
-            for (int x = -(cx % w); x < screenWidth; x += w)
+            for (int x = -((cx % w + w) % w); x < screenWidth; x += w)
             {
                 scenery.drawFrame(g, x + (w >> 1), stage.height - h - cy, 0);
             }

@@ -19,6 +19,8 @@ public final class Engine extends Canvas implements Runnable {
     private static int frameMillis = 50;
     /** Key bits held now. */
     private static int keysHeld;
+    /** Digits 0-9 as key bits: 2, 4, 6, 8 move and 5 fires, as on a phone; the others keep their bits. */
+    private static final int[] DIGITS = { 128, 256, 1, 1024, 4, 16, 8, 16384, 2, 65536 };
 
     public HighScores highScores;
     public OptionsStore options;
@@ -299,7 +301,7 @@ public final class Engine extends Canvas implements Runnable {
     /** The phone key as a key bit: digits, * and # first, then soft keys, clear and game actions. */
     private int maskFor(final int keyCode) {
         if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
-            return 128 << (keyCode - KEY_NUM0);
+            return DIGITS[keyCode - KEY_NUM0];
         }
         switch (keyCode) {
             case KEY_STAR:

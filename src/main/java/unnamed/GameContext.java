@@ -15,8 +15,8 @@ public abstract class GameContext extends MIDlet {
         "dialog", "result", "gameover" };
     /** The screens built anew for each level. */
     private static final String[] LEVEL_SCREENS = { "hud", "dialog", "result", "gameover" };
-    /** The screens built anew each time they are shown: no focus, prompt, scroll or banner left over. */
-    private static final String FRESH = " pause story_intro ready ";
+    /** The screens built anew each time they are shown: no focus, prompt, scroll, page or banner left over. */
+    private static final String FRESH = " pause story_intro ready help ";
 
     public Engine engine;
     public Widget focus;

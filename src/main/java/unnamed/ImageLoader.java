@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Images by id or path, and binary data by id. The art is missing, so an image is a plain filled
- * placeholder whose size /images.txt gives (lines "key width height", key an id or a file name);
+ * Images by id or path, and binary data by id. The art is missing, so an image is a plain filled,
+ * light-edged placeholder whose size /images.txt gives (lines "key width height", key an id or a file name);
  * other keys get 16x16.
  */
 public final class ImageLoader {
@@ -81,6 +81,9 @@ public final class ImageLoader {
             final Graphics g = image.getGraphics();
             g.setColor(COLORS[(seed + variant) % COLORS.length]);
             g.fillRect(0, 0, image.getWidth(), image.getHeight());
+            // A light edge, so that a placeholder stays visible on a backdrop of its own colour.
+            g.setColor(0xD0D0C0);
+            g.drawRect(0, 0, image.getWidth() - 1, image.getHeight() - 1);
             cache.put(name, image);
         }
         return image;

@@ -49,7 +49,11 @@ public final class Sentinel extends Pursuer
             setAnimation(0);
             final Projectile shot = new Projectile();
             shot.copyFrom(level.projectileTemplate);
-            shot.position = new Point(Engine.toWorld(position.x - (shot.width >> 1)), Engine.toWorld(position.y));
+            // The blast is as large as the template's hit box (enemy shots keep its small size), and
+            // centred on the craft, so that it also meets an enemy that trails beside it.
+            shot.width = shot.hitWidth;
+            shot.height = shot.hitHeight;
+            shot.position = new Point(Engine.toWorld(position.x - (shot.width >> 1)), Engine.toWorld(position.y - (shot.height >> 1)));
             projectiles.addElement(shot);
         }
         // Accelerating adds a boost to the descent that drag wears off.

@@ -13,15 +13,16 @@ import org.junit.Test;
 /** The engine's rules: key bits, fixed-point math, the screen stack and the record store. */
 public class EngineTest extends GameHarness {
 
-    // Rule: phone keys held map to their bits (other keys to none); a release and resetInput clear them.
+    // Rule: phone keys held map to their bits, digits 2/4/6/8 to the moves and 5 to fire (other keys to none); a release and resetInput clear them.
     @Test
     public void phoneKeysMapToBits() {
         toMenu();
-        final int[][] keys = { { engine.getKeyCode(Canvas.UP), 1 }, { engine.getKeyCode(Canvas.DOWN), 2 },
+        final int[][] keys = { { Canvas.KEY_NUM2, 1 }, { Canvas.KEY_NUM4, 4 }, { Canvas.KEY_NUM5, 16 }, { Canvas.KEY_NUM6, 8 },
+            { Canvas.KEY_NUM8, 2 }, { engine.getKeyCode(Canvas.UP), 1 }, { engine.getKeyCode(Canvas.DOWN), 2 },
             { engine.getKeyCode(Canvas.LEFT), 4 }, { engine.getKeyCode(Canvas.RIGHT), 8 },
             { engine.getKeyCode(Canvas.FIRE), 16 }, { -6, 32 }, { -7, 64 }, { -8, 524288 },
             { Canvas.KEY_STAR, 131072 }, { Canvas.KEY_POUND, 262144 }, { Canvas.KEY_NUM0, 128 },
-            { Canvas.KEY_NUM1, 256 }, { Canvas.KEY_NUM5, 4096 }, { Canvas.KEY_NUM9, 65536 }, { 'A', 0 } };
+            { Canvas.KEY_NUM1, 256 }, { Canvas.KEY_NUM7, 16384 }, { Canvas.KEY_NUM9, 65536 }, { 'A', 0 } };
         int held = 0;
         for (int i = 0; i < keys.length; ++i) {
             final long pressed = System.currentTimeMillis();
@@ -31,9 +32,9 @@ public class EngineTest extends GameHarness {
             assertEquals("key " + keys[i][0], keys[i][1] != 0, Engine.isKeyDown(keys[i][1]));
             assertFalse("key " + keys[i][0], Engine.isKeyDown(~held));
         }
-        engine.keyReleased(Canvas.KEY_NUM5);
-        waitFor("release", () -> !Engine.isKeyDown(4096));
-        assertTrue(Engine.isKeyDown(4096 | 65536));
+        engine.keyReleased(Canvas.KEY_NUM7);
+        waitFor("release", () -> !Engine.isKeyDown(16384));
+        assertTrue(Engine.isKeyDown(16384 | 65536));
         synchronized (engine) {
             Engine.resetInput();
             assertFalse(Engine.isKeyDown(-1));
