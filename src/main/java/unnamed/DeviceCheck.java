@@ -417,13 +417,19 @@ public abstract class DeviceCheck
     {
         final int w = img.getWidth();
         final int h = img.getHeight();
-        for (int y = -((sy % h + h) % h); y < screenHeight; y += h)
+        for (int y = firstTile(sy, h); y < screenHeight; y += h)
         {
-            for (int x = -((sx % w + w) % w); x < screenWidth; x += w)
+            for (int x = firstTile(sx, w); x < screenWidth; x += w)
             {
                 g.drawImage(img, x, y, 20);
             }
         }
+    }
+
+    /** Where the first tile of size n starts on screen for a scroll of s px: in (-n, 0], negative scrolls too. */
+    private static int firstTile(int s, int n)
+    {
+        return -((s % n + n) % n);
     }
 
     /** The stage tiles along the map's edge: its bottom in side views, both sides in camera stages. */
@@ -435,7 +441,7 @@ public abstract class DeviceCheck
         final int cy = Engine.toWorld(cameraPos.y);
         if (usesCamera())
         {
-            for (int y = -((cy % h + h) % h); y < screenHeight; y += h)
+            for (int y = firstTile(cy, h); y < screenHeight; y += h)
             {
                 scenery.drawFrame(g, (w >> 1) - cx, y, 0);
                 scenery.drawFrame(g, viewWidth - (w >> 1) - cx, y, 0);
@@ -443,7 +449,7 @@ public abstract class DeviceCheck
         }
         else
         {
-            for (int x = -((cx % w + w) % w); x < screenWidth; x += w)
+            for (int x = firstTile(cx, w); x < screenWidth; x += w)
             {
                 scenery.drawFrame(g, x + (w >> 1), stage.height - h - cy, 0);
             }
