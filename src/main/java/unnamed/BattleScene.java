@@ -292,8 +292,8 @@ public final class BattleScene extends BaseScreen implements ButtonListener
 
     public final void flashEng() {
         this.engFlash.play(0, 1, -1);
-        showWidget(this.lifeBar);
-        showWidget(this.lifeSpark);
+        showWidget(this.engBar);
+        showWidget(this.engSquare);
     }
 
     public final void flashDeep() {
@@ -306,8 +306,8 @@ public final class BattleScene extends BaseScreen implements ButtonListener
             return;
         }
         this.healthFlash.play(2, 1, -1);
-        showWidget(this.engBar);
-        showWidget(this.engSquare);
+        showWidget(this.lifeBar);
+        showWidget(this.lifeSpark);
     }
 
     /**

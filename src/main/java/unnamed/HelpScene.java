@@ -32,7 +32,7 @@ public final class HelpScene extends BaseScreen implements ButtonListener
      */
     public final boolean isActive() {
         if (this.context.screenStack.peek() != null) {
-            return ((BaseScreen)this.context.screenStack.peek()).isActive();
+            return ((BaseScreen)this.context.screenStack.peek()).state == 1;
         }
         return false;
     }
@@ -95,6 +95,7 @@ public final class HelpScene extends BaseScreen implements ButtonListener
     public final void update(final int elapsed) {
         final Widget widget = (Widget)this.widgets.get("textbox");
         final Widget widget2 = (Widget)this.widgets.get("fnt_sml");
+        this.holdTime += elapsed;
         if (Engine.abs(widget.scrollX) >= widget.width - widget2.getWidth() && widget.scrollX <= 0L) {
             widget.scrollX += this.scrollDir * (elapsed / 10 << 8);
         }

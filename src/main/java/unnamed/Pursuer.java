@@ -360,7 +360,7 @@ public class Pursuer extends Boss
 		// in screen units.
 		projectile.position = new Point(
 				Engine.toWorld(position.x) -  Engine.toWorld(projectile.width/2),
-				Engine.toWorld(position.y) + Engine.toWorld(offsetY) - (Engine.toWorld(height)>>1)
+				Engine.toWorld(position.y) + Engine.toWorld(offsetY) - Engine.toWorld(projectile.height/2)
 		);
 
 		// Added to all three lists so the projectile is updated, drawn and tested for collisions.

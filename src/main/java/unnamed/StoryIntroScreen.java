@@ -50,6 +50,7 @@ public final class StoryIntroScreen extends BaseScreen implements ButtonListener
     {
       this.scrollPos = Engine.toPixels(((GameContext) this.context).engine.screenHeight);
       ((GameActivity) this.context).restartRequested = false;
+      this.finished = false;
     }
 
     Widget w = (Widget) this.widgets.get("storyintro_text");

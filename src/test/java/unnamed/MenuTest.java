@@ -212,6 +212,7 @@ public class MenuTest extends GameHarness {
         final Widget thumb = w("fillrect");
         assertEquals(text(6), text("fnt_sml"));
         waitFor("thumb at the top", () -> box.scrollX == 0 && thumb.offsetX == box.x);
+        assertTrue(top().isActive());
         down();
         down();
         down();

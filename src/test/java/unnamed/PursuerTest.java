@@ -109,7 +109,7 @@ public class PursuerTest extends GameHarness {
         }
     }
 
-    // Rule: chaseTarget closes in from afar, backs off when too close, and in range moves up to its speed toward the target's line.
+    // Rule: chaseTarget closes in from afar, backs off when too close, and in range moves up to its speed toward the target's line, where the shot leaves from its centre.
     @Test
     public void chaseClosesBacksOffAndLinesUp() {
         final Enemy e = enemy();
@@ -135,6 +135,9 @@ public class PursuerTest extends GameHarness {
             place(e, 127, 103);
             assertTrue(e.chaseTarget(Engine.toPixels(27)));
             assertEquals(0, e.velocity.y);
+            e.spawnChild();
+            final Projectile shot = (Projectile)level.stage.collisionList.lastElement();
+            assertEquals(e.position.y + e.offsetY, shot.position.y + (shot.height >> 1), 256);
             e.target = null;
             assertFalse(e.chaseTarget(0));
         }
