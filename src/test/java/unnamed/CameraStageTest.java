@@ -46,7 +46,7 @@ public class CameraStageTest extends GameHarness {
         waitFor("the blast", () -> s.projectiles.size() > 0);
     }
 
-    // Job: loading builds the sentinel at the type-8 start, the shot template and the enemies of types 11/22/27/28 with their placements' hit points and rewards.
+    // Loading builds the sentinel at the type-8 start, the shot template and the enemies of types 11/22/27/28 with their placements' hit points and rewards.
     @Test
     public void loadingBuildsSentinelTemplateAndEnemies() {
         final Level level = start(5, 1);
@@ -89,7 +89,7 @@ public class CameraStageTest extends GameHarness {
         }
     }
 
-    // Job: in play the sentinel's speed eases to HOME_Y, the camera stays locked to it, and 2/up accelerate it.
+    // In play the sentinel's speed eases to HOME_Y, the camera stays locked to it, and 2/up accelerate it.
     @Test
     public void speedEasesCameraFollowsAndUpAccelerates() {
         final Level level = start(5, 2);
@@ -125,7 +125,7 @@ public class CameraStageTest extends GameHarness {
         waitFor("drag to a stop", () -> s.speed == 0);
     }
 
-    // Job: with the gauge full the fire key starts the fire animation once, spends the gauge and releases one blast.
+    // With the gauge full the fire key starts the fire animation once, spends the gauge and releases one blast.
     @Test
     public void fullGaugeFireKeyStartsFireAnimationOnce() {
         final Sentinel s = start(5, 2).sentinel;
@@ -152,7 +152,7 @@ public class CameraStageTest extends GameHarness {
         }
     }
 
-    // Job: an enemy ahead chases into range, lines up and fires one shot from the template that moves and hits the sentinel.
+    // An enemy ahead chases into range, lines up and fires one shot from the template that moves and hits the sentinel.
     @Test
     public void enemyChasesFiresOneShotThatHits() {
         final Level level = start(5, 2);
@@ -175,7 +175,7 @@ public class CameraStageTest extends GameHarness {
         }
     }
 
-    // Job: a blast destroys an enemy, which plays its death animation, leaves and counts as a kill with its reward.
+    // A blast destroys an enemy, which plays its death animation, leaves and counts as a kill with its reward.
     @Test
     public void destroyedEnemyDiesAndCountsAsKill() {
         final Level level = start(5, 2);
@@ -199,7 +199,7 @@ public class CameraStageTest extends GameHarness {
         }
     }
 
-    // Job: a stage's dialogue (state 3) holds play, then the camera-stage tutorial shows; reaching the stage's end opens the results.
+    // A stage's dialogue (state 3) holds play, then the camera-stage tutorial shows; reaching the stage's end opens the results.
     @Test
     public void dialogueHoldsThenStageEndOpensResults() {
         final Level level = start(7, 3);
@@ -218,7 +218,7 @@ public class CameraStageTest extends GameHarness {
         waitScreen("result");
     }
 
-    // Job: the sentinel's death leads to the game over screen.
+    // The sentinel's death leads to the game over screen.
     @Test
     public void sentinelDeathLeadsToGameOver() {
         final Level level = start(5, 2);

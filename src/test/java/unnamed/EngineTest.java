@@ -13,7 +13,7 @@ import org.junit.Test;
 /** The engine's rules: key bits, fixed-point math, the screen stack and the record store. */
 public class EngineTest extends GameHarness {
 
-    // Rule: phone keys held map to their bits, digits 2/4/6/8 to the moves and 5 to fire (other keys to none); a release and resetInput clear them.
+    // Phone keys held map to their bits, digits 2/4/6/8 to the moves and 5 to fire (other keys to none); a release and resetInput clear them.
     @Test
     public void phoneKeysMapToBits() {
         toMenu();
@@ -41,7 +41,7 @@ public class EngineTest extends GameHarness {
         }
     }
 
-    // Rule: fixed point has 8 fractional bits with long intermediates; sin/cos run on a 256-step circle.
+    // Fixed point has 8 fractional bits with long intermediates; sin/cos run on a 256-step circle.
     @Test
     public void fixedPointMath() {
         assertEquals(768, Engine.toPixels(3));
@@ -64,7 +64,7 @@ public class EngineTest extends GameHarness {
         assertEquals(5L, Engine.abs(-5));
     }
 
-    // Rule: showScreen does nothing for the top screen, goBack re-enters the one beneath, pause() unwinds to the menu.
+    // showScreen does nothing for the top screen, goBack re-enters the one beneath, pause() unwinds to the menu.
     @Test
     public void screenStack() {
         toMenu();
@@ -99,7 +99,7 @@ public class EngineTest extends GameHarness {
         waitScreen("menu");
     }
 
-    // Rule: a record loads back as last saved, also after a longer one; a record never saved loads as null.
+    // A record loads back as last saved, also after a longer one; a record never saved loads as null.
     @Test
     public void storageRoundTrip() {
         toMenu();

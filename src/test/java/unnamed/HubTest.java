@@ -60,7 +60,7 @@ public class HubTest extends GameHarness {
         return level;
     }
 
-    // Job: the story text scrolls up, faster with up held, slower with down held, and starts level 0 once gone.
+    // The story text scrolls up, faster with up held, slower with down held, and starts level 0 once gone.
     @Test
     public void storyScrollSpeedsAndEndStartsFirstLevel() {
         final Widget box = story();
@@ -80,7 +80,7 @@ public class HubTest extends GameHarness {
         assertTrue(y(box) < -box.getHeight());
     }
 
-    // Job: Return and F1 skip the story into level 0.
+    // Return and F1 skip the story into level 0.
     @Test
     public void storySkipStartsFirstLevel() {
         final int[] keys = { engine.getKeyCode(Canvas.FIRE), -6 };
@@ -93,7 +93,7 @@ public class HubTest extends GameHarness {
         }
     }
 
-    // Job: F2/back pause the story: RESUME goes on, RESTART asks and rewinds, SOUND/VIBRATION/HELP, QUIT asks and leaves.
+    // F2/back pause the story: RESUME goes on, RESTART asks and rewinds, SOUND/VIBRATION/HELP, QUIT asks and leaves.
     @Test
     public void pauseOverStoryIntro() {
         final Widget box = story();
@@ -162,7 +162,7 @@ public class HubTest extends GameHarness {
         }
     }
 
-    // Job: the hub browses areas (upper row) and missions (lower row) up to HighScores.level; arrows hide at the ends.
+    // The hub browses areas (upper row) and missions (lower row) up to HighScores.level; arrows hide at the ends.
     @Test
     public void hubBrowsesUnlockedMissions() {
         toMenu();
@@ -200,7 +200,7 @@ public class HubTest extends GameHarness {
         waitScreen("menu");
     }
 
-    // Job: Return rolls out; a Level (5) and a LevelScreen (3) load behind the loading screen up to the ready banner over the HUD.
+    // Return rolls out; a Level (5) and a LevelScreen (3) load behind the loading screen up to the ready banner over the HUD.
     @Test
     public void rollOutLoadsLevelUnderReadyBannerAndHud() {
         for (int n = 0; n < 2; ++n) {
@@ -242,7 +242,7 @@ public class HubTest extends GameHarness {
         }
     }
 
-    // Job: the loading screen keeps the display busy while it prepares the menus, then goes back.
+    // The loading screen keeps the display busy while it prepares the menus, then goes back.
     @Test
     public void loadingScreenGoesBackOnceDisplayIsIdle() {
         toMenu();

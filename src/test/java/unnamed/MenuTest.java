@@ -43,7 +43,7 @@ public class MenuTest extends GameHarness {
         waitScreen("options");
     }
 
-    // Job: Options -> LANGUAGE switches every text at once and saves the choice.
+    // Options -> LANGUAGE switches every text at once and saves the choice.
     @Test
     public void languageSwitchesTextsAndIsSaved() {
         toMenu();
@@ -77,7 +77,7 @@ public class MenuTest extends GameHarness {
         }
     }
 
-    // Job: sound prompt yes/no saved; left, up, down, right, up, right shows text 66.
+    // Sound prompt yes/no saved; left, up, down, right, up, right shows text 66.
     @Test
     public void soundPromptSetsSoundAndHiddenLine() {
         final boolean[] on = { true, false };
@@ -116,7 +116,7 @@ public class MenuTest extends GameHarness {
         }
     }
 
-    // Job: NEW GAME opens the story intro the first time and records it, the mission hub later.
+    // NEW GAME opens the story intro the first time and records it, the mission hub later.
     @Test
     public void newGameOpensStoryFirstThenHub() {
         toMenu();
@@ -130,7 +130,7 @@ public class MenuTest extends GameHarness {
         toMenu();
     }
 
-    // Job: EXIT and the back key open the exit prompt; "no" closes it and the game goes on.
+    // EXIT and the back key open the exit prompt; "no" closes it and the game goes on.
     @Test
     public void exitPromptNoClosesIt() {
         toMenu();
@@ -150,7 +150,7 @@ public class MenuTest extends GameHarness {
         assertEquals("menu", current());
     }
 
-    // Job: options SOUND and VIBRATION toggle with their labels; RESET GAME yes resets and saves.
+    // Options SOUND and VIBRATION toggle with their labels; RESET GAME yes resets and saves.
     @Test
     public void optionsToggleAndResetGame() {
         toMenu();
@@ -203,7 +203,7 @@ public class MenuTest extends GameHarness {
         }
     }
 
-    // Job: help scrolls with up/down and its thumb follows; left/right show the about text and version.
+    // Help scrolls with up/down and its thumb follows; left/right show the about text and version.
     @Test
     public void helpScrollsAndShowsAbout() {
         toMenu();
@@ -252,7 +252,7 @@ public class MenuTest extends GameHarness {
         }
     }
 
-    // Job: high scores browse levels 0..13 (arrows hide at the ends); RESET SCORES yes clears and saves.
+    // High scores browse levels 0..13 (arrows hide at the ends); RESET SCORES yes clears and saves.
     @Test
     public void highScoresBrowseAndReset() {
         toMenu();

@@ -37,7 +37,7 @@ public class PursuerTest extends GameHarness {
         b.position = new Point(x, y);
     }
 
-    // Rule: accelerate adds the acceleration within -maxSpeed..maxSpeed; drag takes a share of the speed down to a stop.
+    // accelerate adds the acceleration within -maxSpeed..maxSpeed; drag takes a share of the speed down to a stop.
     @Test
     public void accelerateIsClampedAndDragSlows() {
         final Enemy e = enemy();
@@ -67,7 +67,7 @@ public class PursuerTest extends GameHarness {
         }
     }
 
-    // Rule: a follower waits while its leader is above the player (or it is dying), then hops along the chain to its end.
+    // A follower waits while its leader is above the player (or it is dying), then hops along the chain to its end.
     @Test
     public void followerWaitsThenWalksTheChain() {
         final Enemy e = enemy();
@@ -109,7 +109,7 @@ public class PursuerTest extends GameHarness {
         }
     }
 
-    // Rule: chaseTarget closes in from afar, backs off when too close, and in range moves up to its speed toward the target's line, where the shot leaves from its centre.
+    // chaseTarget closes in from afar, backs off when too close, and in range moves up to its speed toward the target's line, where the shot leaves from its centre.
     @Test
     public void chaseClosesBacksOffAndLinesUp() {
         final Enemy e = enemy();
@@ -143,7 +143,7 @@ public class PursuerTest extends GameHarness {
         }
     }
 
-    // Rule: circleTarget closes in from afar, attacks in line, lines up when near, and slips sideways when the gap stops closing.
+    // circleTarget closes in from afar, attacks in line, lines up when near, and slips sideways when the gap stops closing.
     @Test
     public void circleClosesAttacksInLineAndSlipsSideways() {
         final Enemy e = enemy();
@@ -170,7 +170,7 @@ public class PursuerTest extends GameHarness {
         }
     }
 
-    // Rule: the health bar fills in proportion (at least 2 px while alive); its drain strip follows one pixel a frame.
+    // The health bar fills in proportion (at least 2 px while alive); its drain strip follows one pixel a frame.
     @Test
     public void healthBarFillsInProportionAndDrainLags() {
         final Enemy e = enemy();

@@ -119,7 +119,7 @@ public class ResultsTest extends GameHarness {
         return copy;
     }
 
-    // Job: pause in a level, RESUME returns to the running level.
+    // Pause in a level, RESUME returns to the running level.
     @Test
     public void pauseResumeReturnsToTheLevel() {
         final DeviceCheck level = play(11);
@@ -133,7 +133,7 @@ public class ResultsTest extends GameHarness {
         waitFor("level runs", () -> level.frameCounter > frame);
     }
 
-    // Job: pause in a level, RESTART asks first; NO keeps the level, YES restarts it.
+    // Pause in a level, RESTART asks first; NO keeps the level, YES restarts it.
     @Test
     public void pauseRestartAsksThenRestarts() {
         final DeviceCheck level = play(11);
@@ -150,7 +150,7 @@ public class ResultsTest extends GameHarness {
         assertNotSame(level, inPlay());
     }
 
-    // Job: pause in a level, QUIT asks first and returns to the main menu.
+    // Pause in a level, QUIT asks first and returns to the main menu.
     @Test
     public void pauseQuitAsksThenReturnsToTheMainMenu() {
         final DeviceCheck level = play(11);
@@ -167,7 +167,7 @@ public class ResultsTest extends GameHarness {
         assertFalse(game.screenStack.contains(game.screenFor("hud")));
     }
 
-    // Rule: the tally counts the first non-empty row down by up to 10 per tick, in row order, into the total.
+    // The tally counts the first non-empty row down by up to 10 per tick, in row order, into the total.
     @Test
     public void tallyCountsRowsDownInOrderIntoTheTotal() {
         final DeviceCheck level = play(2);
@@ -203,7 +203,7 @@ public class ResultsTest extends GameHarness {
         }
     }
 
-    // Job: results, Return during the tally shows the whole total; only the next press asks for the shop, NO goes to the hub.
+    // Results, Return during the tally shows the whole total; only the next press asks for the shop, NO goes to the hub.
     @Test
     public void returnDuringTallyFinishesItThenShopPromptNoGoesToHub() {
         final DeviceCheck level = play(3);
@@ -220,7 +220,7 @@ public class ResultsTest extends GameHarness {
         assertFalse(game.screenStack.contains(game.screenFor("hud")));
     }
 
-    // Job: results, YES at the shop prompt opens the shop over the hub; back goes to the hub, then to the main menu.
+    // Results, YES at the shop prompt opens the shop over the hub; back goes to the hub, then to the main menu.
     @Test
     public void shopPromptYesOpensTheShopOverTheHub() {
         final DeviceCheck level = play(4);
@@ -239,7 +239,7 @@ public class ResultsTest extends GameHarness {
         waitScreen("menu");
     }
 
-    // Job: results after level 13 start the final level 14.
+    // Results after level 13 start the final level 14.
     @Test
     public void afterLevel13TheFinalLevelStarts() {
         final DeviceCheck level = play(13);
@@ -251,7 +251,7 @@ public class ResultsTest extends GameHarness {
         inPlay();
     }
 
-    // Job: finishing a level unlocks the next, adds the energon earned and ranks the total in its table, all saved.
+    // Finishing a level unlocks the next, adds the energon earned and ranks the total in its table, all saved.
     @Test
     public void finishingALevelUnlocksAddsEnergonAndRecordsTheTotal() {
         toMenu();
@@ -274,7 +274,7 @@ public class ResultsTest extends GameHarness {
         assertArrayEquals(hs.progress.purchased, copy.progress.purchased);
     }
 
-    // Rule: insertScore keeps five scores per level, highest first, an older equal score above, too low ones out.
+    // insertScore keeps five scores per level, highest first, an older equal score above, too low ones out.
     @Test
     public void insertScoreRanks() {
         final HighScores h = new HighScores(engine);
@@ -294,7 +294,7 @@ public class ResultsTest extends GameHarness {
         assertEquals(0, h.insertScore(13, 1));
     }
 
-    // Job: the shop browses its 19 items with left/right, showing name, cost, dot and the protoform's part.
+    // The shop browses its 19 items with left/right, showing name, cost, dot and the protoform's part.
     @Test
     public void shopBrowsesTheNineteenItems() {
         toShop();
@@ -322,7 +322,7 @@ public class ResultsTest extends GameHarness {
         waitScreen("hub");
     }
 
-    // Job: the shop sells an item only after YES at the buy prompt; the price is deducted, the item recorded, both saved.
+    // The shop sells an item only after YES at the buy prompt; the price is deducted, the item recorded, both saved.
     @Test
     public void shopBuysOnConfirmAndSaves() {
         toShop();
@@ -352,7 +352,7 @@ public class ResultsTest extends GameHarness {
         waitScreen("hub");
     }
 
-    // Rule: a purchase checks ownership, then the item before it in its line, then the price (which may be met exactly).
+    // A purchase checks ownership, then the item before it in its line, then the price (which may be met exactly).
     @Test
     public void purchaseChecksOwnershipThenPrerequisiteThenPrice() {
         toShop();
@@ -393,7 +393,7 @@ public class ResultsTest extends GameHarness {
         waitScreen("hub");
     }
 
-    // Job: game over, NO returns to the mission hub and leaves the level.
+    // Game over, NO returns to the mission hub and leaves the level.
     @Test
     public void gameOverNoReturnsToTheHub() {
         final DeviceCheck level = play(3);

@@ -36,7 +36,7 @@ public class ScreenRulesTest extends GameHarness {
         waitScreen("options");
     }
 
-    // Rule: the base screen acts on a key's release, not on its press.
+    // The base screen acts on a key's release, not on its press.
     @Test
     public void keysActOnRelease() {
         toMenu();
@@ -57,7 +57,7 @@ public class ScreenRulesTest extends GameHarness {
         waitScreen("menu");
     }
 
-    // Rule: up/down move the focus in layout order, wrap, skip hidden and non-focusable widgets and stay in an open popup.
+    // Up/down move the focus in layout order, wrap, skip hidden and non-focusable widgets and stay in an open popup.
     @Test
     public void focusMovesSkipHiddenAndStayInPopups() {
         toOptions();
@@ -97,7 +97,7 @@ public class ScreenRulesTest extends GameHarness {
         waitScreen("menu");
     }
 
-    // Rule: "show X" opens a popup or a screen, "hide X" closes it, comma lists run each part, "back" goes back.
+    // "show X" opens a popup or a screen, "hide X" closes it, comma lists run each part, "back" goes back.
     @Test
     public void commands() {
         toMenu();
@@ -141,7 +141,7 @@ public class ScreenRulesTest extends GameHarness {
         waitScreen("menu");
     }
 
-    // Rule: options and high scores survive a save and a load through the record store, also from an empty store.
+    // Options and high scores survive a save and a load through the record store, also from an empty store.
     @Test
     public void saveAndLoadRoundTrip() throws Exception {
         toMenu();

@@ -80,7 +80,7 @@ public class SideScrollTest extends GameHarness {
         }
     }
 
-    // Job: the hero walks under the keys, the camera follows it within the scroll range, the parallax layers scroll at their rates.
+    // The hero walks under the keys, the camera follows it within the scroll range, the parallax layers scroll at their rates.
     @Test
     public void heroWalksCameraFollowsAndLayersScroll() {
         final LevelScreen l = play(0);
@@ -117,7 +117,7 @@ public class SideScrollTest extends GameHarness {
         }
     }
 
-    // Job: wave-1 enemies spawn from the map with the hero as target and act: a follower walks its chain, a chaser closes in.
+    // Wave-1 enemies spawn from the map with the hero as target and act: a follower walks its chain, a chaser closes in.
     @Test
     public void waveOneEnemiesSpawnAgainstTheHeroAndAct() {
         final LevelScreen l = play(0);
@@ -149,7 +149,7 @@ public class SideScrollTest extends GameHarness {
         }
     }
 
-    // Job: passing a group starts its pursuit: waves, a locked scroll window, edge arrows for pursuers off screen, then the camera eases back.
+    // Passing a group starts its pursuit: waves, a locked scroll window, edge arrows for pursuers off screen, then the camera eases back.
     @Test
     public void pursuitRunsWavesInALockedWindowWithEdgeArrows() {
         final LevelScreen l = play(0);
@@ -195,7 +195,7 @@ public class SideScrollTest extends GameHarness {
         }
     }
 
-    // Job: a boss level: the camera glides to the arena, the boss walks in, its dialogue plays over the level, the fight engages and the HUD bar follows its hit points to the end.
+    // A boss level: the camera glides to the arena, the boss walks in, its dialogue plays over the level, the fight engages and the HUD bar follows its hit points to the end.
     @Test
     public void bossFightDialogueEngagesAndBarFollowsHitPoints() {
         final LevelScreen l = play(2);
@@ -254,7 +254,7 @@ public class SideScrollTest extends GameHarness {
         waitScreen("result");
     }
 
-    // Job: in-level dialogue: Return and F1 show the next line, F2 skips, and play goes on.
+    // In-level dialogue: Return and F1 show the next line, F2 skips, and play goes on.
     @Test
     public void dialogueShowsNextLineAndSkips() {
         toMenu();
@@ -291,7 +291,7 @@ public class SideScrollTest extends GameHarness {
         assertTrue(l.hero.position.x > x);
     }
 
-    // Job: contact costs hit points, a dead enemy counts a kill and its energon, and the hero at zero opens game over, whose retry restarts.
+    // Contact costs hit points, a dead enemy counts a kill and its energon, and the hero at zero opens game over, whose retry restarts.
     @Test
     public void collisionHurtsEnemyDeathCountsAndHeroDeathEndsTheGame() {
         final LevelScreen l = play(0);
@@ -319,7 +319,7 @@ public class SideScrollTest extends GameHarness {
         assertNotSame(l, engine.getDeviceCheck());
     }
 
-    // Job: walking off the map's end finishes the level: state 7, the COMPLETE! banner, then the results.
+    // Walking off the map's end finishes the level: state 7, the COMPLETE! banner, then the results.
     @Test
     public void reachingTheEndCompletesTheLevel() {
         final LevelScreen l = play(3);
