@@ -71,9 +71,9 @@ public final class BattleScene extends BaseScreen implements ButtonListener
         }
         final SpriteSet animation;
         (animation = new SpriteSet(135)).addAnimation("health_lightning", new Animation(136, 137));
-        (this.healthFlash = new Animator()).add(Config.E, animation);
-        (this.engFlash = new Animator()).add(Config.E, animation);
-        (this.deepFlash = new Animator()).add(Config.E, animation);
+        (this.healthFlash = new Animator()).add(Config.FLASH_SPRITES, animation);
+        (this.engFlash = new Animator()).add(Config.FLASH_SPRITES, animation);
+        (this.deepFlash = new Animator()).add(Config.FLASH_SPRITES, animation);
         super.activeAction = "pause";
         this.updateDeepCover();
         // updateLifeBar sets lastLife. The fill is then hidden so that addLife takes its hidden

@@ -12,19 +12,19 @@ public final class Config
     public static final int ARROW_SPRITES = 5;
     public static final int ARROW_BREAK_SPRITES = 6;
     public static final int BOSS_SPRITES = 7;
-    public static final int E = 8;
+    public static final int FLASH_SPRITES = 8;
 
     /** Share of the speed lost per frame by applyDrag (fixed point, negative). */
     public static final int DRAG = -26;
 
     /** Per level id: how fast parallax layers 0-2 scroll against the camera (256 = same speed). */
-    public static final int[][] SPAWN_OFFSETS = new int[15][];
+    public static final int[][] PARALLAX = new int[15][];
 
     static
     {
         for (int i = 0; i < 15; i++)
         {
-            SPAWN_OFFSETS[i] = new int[] { 64, 128, 256 };
+            PARALLAX[i] = new int[] { 64, 128, 256 };
         }
     }
 }

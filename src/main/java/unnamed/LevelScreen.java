@@ -300,7 +300,7 @@ public final class LevelScreen extends GameEngine {
                             final Point spawn_position2 = new Point(Engine.toWorld(point2.position.x + (point2.width >> 1)), Engine.toWorld(point2.position.y + (point2.height >> 1)));
                             super.cameraPos.x = Math.min(super.maxScrollX, Math.max(0, spawn_position2.x - Engine.toPixels(super.screenWidth >> 1)));
                             super.cameraPos.y = Math.min(super.maxScrollY, Math.max(0, spawn_position2.y - Engine.toPixels(super.screenHeight >> 1)));
-                            this.focusPoint = new Point(Engine.toWorld(Engine.mul(point2.parent.position.x, Config.SPAWN_OFFSETS[super.levelId][2]) - (super.heroWidth >> 1) - Engine.mul(Config.SPAWN_OFFSETS[super.levelId][2], super.heroWidth >> 1)), Engine.toWorld(point2.parent.position.y + (point2.height >> 1)));
+                            this.focusPoint = new Point(Engine.toWorld(Engine.mul(point2.parent.position.x, Config.PARALLAX[super.levelId][2]) - (super.heroWidth >> 1) - Engine.mul(Config.PARALLAX[super.levelId][2], super.heroWidth >> 1)), Engine.toWorld(point2.parent.position.y + (point2.height >> 1)));
                         }
                     }
                     // Sub-state 28 is set before the state changes, and onCutsceneEnd skips
@@ -588,11 +588,11 @@ public final class LevelScreen extends GameEngine {
                 super.cameraPos.moving = false;
             }
             // Parallax: each layer's x advances by this frame's camera scroll, scaled by the
-            // level's factor for that layer. y simply tracks the camera. Each Config.SPAWN_OFFSETS
+            // level's factor for that layer. y simply tracks the camera. Each Config.PARALLAX
             // row needs at least layers.length (3) entries.
             final int scroll_x = super.cameraPos.x - offset_x;
             for (int i = 0; i < super.layers.length; ++i) {
-                super.layers[i].x += Engine.mul(scroll_x, Config.SPAWN_OFFSETS[super.levelId][i]);
+                super.layers[i].x += Engine.mul(scroll_x, Config.PARALLAX[super.levelId][i]);
                 super.layers[i].y = super.cameraPos.y;
             }
             super.updateGame(now);
