@@ -655,7 +655,7 @@ public final class LevelScreen extends GameEngine {
      * This returns the first spawn point of the given type, or null. Callers on levels 9 use types
      * 15 and 16 without a null check, so those points must exist.
      */
-    private SpawnPoint findEnemyByType(final int type) {
+    private SpawnPoint findSpawnPoint(final int type) {
         for (int i = 0; i < super.stage.spawnPoints.size(); ++i) {
             final SpawnPoint point = (SpawnPoint) super.stage.spawnPoints.elementAt(i);
             if (point.type == type) {
@@ -917,7 +917,7 @@ public final class LevelScreen extends GameEngine {
         return allow_spawn;
     }
 
-    public final void startPursuit(final SpawnPoint boss_source) {
+    public final void startPursuit(final SpawnPoint group) {
         // The pursuit window is ±heroWidth/3 around the current camera x. Example: heroWidth 60
         // and camera 200 give 180 to 220.
         this.scrollMaxX = super.cameraPos.x + super.heroWidth / 3;
@@ -925,7 +925,7 @@ public final class LevelScreen extends GameEngine {
         super.pursuing = true;
         super.scrolling = false;
         super.pursuitWave = 1;
-        this.spawnTarget = boss_source;
+        this.spawnTarget = group;
         this.advancePursuit();
     }
 
@@ -1097,7 +1097,7 @@ public final class LevelScreen extends GameEngine {
             }
             default: {
                 if (super.levelId == 9) {
-                    final SpawnPoint camPoint = this.findEnemyByType(15);
+                    final SpawnPoint camPoint = this.findSpawnPoint(15);
                     super.cameraPos.set(Engine.toWorld(camPoint.position.x - Engine.toPixels(super.screenWidth >> 1)), Engine.toWorld(camPoint.position.y - Engine.toPixels(super.screenHeight >> 1)));
                     break;
                 }
@@ -1166,7 +1166,7 @@ public final class LevelScreen extends GameEngine {
                 if (super.levelId == 9) {
                     // On level 9, phase 2 sends the boss to the type-16 point; the camera follows
                     // it in updateGame.
-                    final SpawnPoint camPoint = this.findEnemyByType(16);
+                    final SpawnPoint camPoint = this.findSpawnPoint(16);
                     ((Enemy) super.boss).animator.play(1, 2, -1);
                     super.boss.position.moveTo(Engine.toWorld(camPoint.position.x), Engine.toWorld(camPoint.position.y), Engine.toPixels(5));
                     break;

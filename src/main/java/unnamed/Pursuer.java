@@ -390,12 +390,12 @@ public class Pursuer extends Boss
 		return Engine.mul( a, b);
 	}
 
-	protected final int toWorldDown( int i)
+	protected final int sin( int i)
 	{
 		return Engine.sin( i);
 	}
 
-	protected final int toWorldUp( int i)
+	protected final int cos( int i)
 	{
 		return Engine.cos( i);
 	}
