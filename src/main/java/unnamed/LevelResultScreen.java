@@ -21,20 +21,17 @@ public final class LevelResultScreen extends BaseScreen implements ButtonListene
 
    public final void onEnter() {
       widgets.get("fnt_sml");
-      // Each local holds the stat named on its right-hand side. Labels are paired through
-      // stringList order, not through these local names.
-      final DeviceCheck level = ((GameContext)super.context).engine.getDeviceCheck();
-      final int enemyPoints = level.stats.energon;
-      final int enemyHealth = level.stats.destroyed;
-      final int enemyDestruction = level.stats.kills * 10;
+      final DeviceCheck level = super.context.engine.getDeviceCheck();
+      final int energonPoints = level.stats.energon;
+      final int destroyedPoints = level.stats.destroyed;
+      final int enemyPoints = level.stats.kills * 10;
       // This is integer scaling to 500. For example, elapsed 30 of limit 60 gives 250. limit must
       // not be zero.
-      final int energonPoints = level.getTimer().elapsed * 500 / level.getTimer().limit;
-      final int healthPoints = level.getTimeBonus();
-      final int destroyedPoints = ((GameContext)super.context).engine.getDeviceCheck().levelId;
+      final int healthPoints = level.getTimer().elapsed * 500 / level.getTimer().limit;
+      final int timePoints = level.getTimeBonus();
       // The boss bonus comes from the current level number, and 0 means no boss row.
-      final short bossPoints = Events.bossBonuses[destroyedPoints];
-      totalPoints = enemyPoints + enemyHealth + enemyDestruction + energonPoints + healthPoints + bossPoints;
+      final short bossPoints = Events.bossBonuses[level.levelId];
+      totalPoints = energonPoints + destroyedPoints + enemyPoints + healthPoints + timePoints + bossPoints;
       final int[] list = { 58, 67, 74, 216, 57, 20, 230 };
       Widget label = (Widget)widgets.get("desc col");
       for (int i = 0; i < label.items.size(); ++i) {
@@ -44,7 +41,7 @@ public final class LevelResultScreen extends BaseScreen implements ButtonListene
       final String[] list2 = { "Enemies PTS", "Health PTS", "Destruction PTS", "Time PTS", "Energon PTS", "Boss PTS", "Total PTS" };
       // This order must match list2. The Total slot starts at 0 because onUpdate builds the total
       // from totalPoints.
-      final int[] stringList = { enemyDestruction, energonPoints, enemyHealth, healthPoints, enemyPoints, bossPoints, 0 };
+      final int[] stringList = { enemyPoints, healthPoints, destroyedPoints, timePoints, energonPoints, bossPoints, 0 };
       for (int i = 0; i < list2.length; ++i) {
          pointValues[i] = stringList[i];
          final String num = Integer.toString(stringList[i]);
@@ -59,10 +56,9 @@ public final class LevelResultScreen extends BaseScreen implements ButtonListene
          label2.selected = false;
       }
       else {
-         final int level2 = ((GameContext)super.context).engine.getDeviceCheck().levelId;
          // Text ids are indexed by level number, so this table needs 14 entries.
          final int[] str = { 0, 0, 22, 0, 0, 0, 0, 0, 0, 21, 0, 0, 22, 23 };
-         ((Widget)widgets.get("[Boss] Bonus")).text = TextManager.getText(str[level2], (TextString)null);
+         ((Widget)widgets.get("[Boss] Bonus")).text = TextManager.getText(str[level.levelId], (TextString)null);
       }
       setSoftKeys(0, 11);
       setSoftKeyActions("result_done", "none", "result_done");
