@@ -69,11 +69,11 @@ public final class BattleScene extends BaseScreen implements ButtonListener
         if (this.widgets.containsKey("warning_arrow_left")) {
             ((Widget)this.widgets.get("warning_arrow_left")).layer = 2;
         }
-        final SpriteSet animation;
-        (animation = new SpriteSet(135)).addAnimation("health_lightning", new Animation(136, 137));
-        (this.healthFlash = new Animator()).add(Config.FLASH_SPRITES, animation);
-        (this.engFlash = new Animator()).add(Config.FLASH_SPRITES, animation);
-        (this.deepFlash = new Animator()).add(Config.FLASH_SPRITES, animation);
+        final SpriteSet flash = new SpriteSet(135);
+        flash.addAnimation("health_lightning", new Animation(136, 137));
+        (this.healthFlash = new Animator()).add(Config.FLASH_SPRITES, flash);
+        (this.engFlash = new Animator()).add(Config.FLASH_SPRITES, flash);
+        (this.deepFlash = new Animator()).add(Config.FLASH_SPRITES, flash);
         super.activeAction = "pause";
         this.updateDeepCover();
         // updateLifeBar sets lastLife. The fill is then hidden so that addLife takes its hidden

@@ -40,46 +40,46 @@ public final class LevelScreen extends GameEngine {
         switch (super.engine.loadingStep()) {
             case 3: {
                 System.out.println("Starting load state 3. Free memory: " + Runtime.getRuntime().freeMemory());
-                super.backdrop = (super.backdrop = ImageLoader.load(18));
-                Image spriteSet = null;
+                super.backdrop = ImageLoader.load(18);
+                Image heroData = null;
                 // Difficulties 1–3 pick a variant of resource 18. Any other value loads the plain
                 // one.
                 switch (LevelInfo.heroFor(super.levelId)) {
                     case 1: {
-                        spriteSet = ImageLoader.loadVariant(18, 3);
+                        heroData = ImageLoader.loadVariant(18, 3);
                         break;
                     }
                     case 2: {
-                        spriteSet = ImageLoader.loadVariant(18, 5);
+                        heroData = ImageLoader.loadVariant(18, 5);
                         break;
                     }
                     case 3: {
-                        spriteSet = ImageLoader.loadVariant(18, 4);
+                        heroData = ImageLoader.loadVariant(18, 4);
                         break;
                     }
                     default: {
-                        spriteSet = ImageLoader.load(18);
+                        heroData = ImageLoader.load(18);
                         break;
                     }
                 }
-                super.heroImage = spriteSet;
+                super.heroImage = heroData;
                 super.frameImage = ImageLoader.load(25);
                 super.overlayImage = ImageLoader.load(26);
                 System.out.println("Starting load state 3.5 Free memory: " + Runtime.getRuntime().freeMemory());
                 final Animation cannon_explosion = new Animation(27, 28);
-                final SpriteSet SpriteSet = new SpriteSet(29);
-                SpriteSet.addAnimation("cannon_explosion", cannon_explosion);
+                final SpriteSet explosion = new SpriteSet(29);
+                explosion.addAnimation("cannon_explosion", cannon_explosion);
                 super.explosionSprites = new Animator();
-                super.explosionSprites.add(SpriteSet);
+                super.explosionSprites.add(explosion);
                 break;
             }
             case 4: {
                 System.out.println("Starting load state 4. Free memory: " + Runtime.getRuntime().freeMemory());
-                final SpriteSet set2 = new SpriteSet(129);
+                final SpriteSet arrow = new SpriteSet(129);
                 final Animation arrow_animation = new Animation(130, 131);
-                set2.addAnimation("arrow", arrow_animation);
+                arrow.addAnimation("arrow", arrow_animation);
                 super.arrowSprites = new Animator();
-                super.arrowSprites.add(Config.ARROW_SPRITES, set2);
+                super.arrowSprites.add(Config.ARROW_SPRITES, arrow);
                 System.out.println("Starting load state 4.5 Free memory: " + Runtime.getRuntime().freeMemory());
                 final SpriteSet arrow_break = new SpriteSet(132);
                 final Animation arrow_break_animation = new Animation(133, 134);
@@ -188,8 +188,7 @@ public final class LevelScreen extends GameEngine {
                                 // earlier in this loop gets whatever spawnGroup held when it was
                                 // created.
                                 this.spawnGroup = new SpawnGroup();
-                                final SpawnGroup point3 = (SpawnGroup) point2;
-                                this.spawnGroup.add(point3);
+                                this.spawnGroup.add((SpawnGroup) point2);
                                 break;
                             }
                         }
@@ -297,9 +296,9 @@ public final class LevelScreen extends GameEngine {
                     for (int i = 0; i < super.stage.markers.size(); ++i) {
                         final SpawnPoint point2 = (SpawnPoint) super.stage.markers.elementAt(i);
                         if (point2.type == 14) {
-                            final Point spawn_position2 = new Point(Engine.toWorld(point2.position.x + (point2.width >> 1)), Engine.toWorld(point2.position.y + (point2.height >> 1)));
-                            super.cameraPos.x = Math.min(super.maxScrollX, Math.max(0, spawn_position2.x - Engine.toPixels(super.screenWidth >> 1)));
-                            super.cameraPos.y = Math.min(super.maxScrollY, Math.max(0, spawn_position2.y - Engine.toPixels(super.screenHeight >> 1)));
+                            final Point marker_centre = new Point(Engine.toWorld(point2.position.x + (point2.width >> 1)), Engine.toWorld(point2.position.y + (point2.height >> 1)));
+                            super.cameraPos.x = Math.min(super.maxScrollX, Math.max(0, marker_centre.x - Engine.toPixels(super.screenWidth >> 1)));
+                            super.cameraPos.y = Math.min(super.maxScrollY, Math.max(0, marker_centre.y - Engine.toPixels(super.screenHeight >> 1)));
                             this.focusPoint = new Point(Engine.toWorld(Engine.mul(point2.parent.position.x, Config.PARALLAX[super.levelId][2]) - (super.heroWidth >> 1) - Engine.mul(Config.PARALLAX[super.levelId][2], super.heroWidth >> 1)), Engine.toWorld(point2.parent.position.y + (point2.height >> 1)));
                         }
                     }
