@@ -108,7 +108,6 @@ public final class BattleScene extends BaseScreen implements ButtonListener
     public final void update(int value) {
         // Depth 40000 fills the gauge; with maxDeep 80, a depth of 20000 gives 40.
         final int deep = this.maxDeep * ((GameContext)(GameActivity)this.context).engine.getDeviceCheck().getPlayer().depth / 40000;
-        this.widgets.get("deep-fill");
         // The fill animation starts only on an exactly full gauge. The left soft key's frame then
         // follows the fill's frame, at two fill frames per soft-key frame.
         if (deep == this.maxDeep) {
@@ -117,7 +116,6 @@ public final class BattleScene extends BaseScreen implements ButtonListener
             }
             ((Widget)((Widget)this.widgets.get("lsk")).children.get("softkeys")).frame = (short)(this.deepFill.frame / 2);
         }
-        ((GameContext)(GameActivity)this.context).engine.getDeviceCheck();
         final int points = ((GameContext)this.context).engine.getDeviceCheck().stats.energon;
         final Widget widget = (Widget)this.widgets.get("eng_ones");
         final Widget widget2 = (Widget)this.widgets.get("eng_tens");

@@ -20,7 +20,6 @@ public final class LevelResultScreen extends BaseScreen implements ButtonListene
    // BaseScreen overrides:
 
    public final void onEnter() {
-      widgets.get("fnt_sml");
       final DeviceCheck level = super.context.engine.getDeviceCheck();
       final int energonPoints = level.stats.energon;
       final int destroyedPoints = level.stats.destroyed;

@@ -467,7 +467,6 @@ public final class LevelScreen extends GameEngine {
                                 break;
                             }
                             if (!super.boss.position.moving) {
-                                boolean was_moving_cam = super.cameraPos.moving;
                                 break;
                             }
                             break;
@@ -509,7 +508,6 @@ public final class LevelScreen extends GameEngine {
                     case 2: {
                         final long now2 = world_time;
                         final Point cp3 = point;
-                        final int delta = (int) (now2 - cp3.startTime);
                         if (now2 < cp3.endTime) {
                             cp3.x += 0;
                             cp3.y += 0;
@@ -562,7 +560,6 @@ public final class LevelScreen extends GameEngine {
                             cp5.startTime = now3;
                             cp5.endTime = now3;
                         }
-                        final int dt = (int) (now3 - cp5.startTime);
                         final int vx = Engine.toWorld(0);
                         if (now3 >= cp5.endTime) {
                             cp5.x = cp5.targetX;
@@ -997,7 +994,6 @@ public final class LevelScreen extends GameEngine {
                     super.hero.velocity.x = 0;
                     super.hero.velocity.y = 0;
                     super.scrolling = true;
-                    final Point delta = new Point();
                     this.onPursuitsDone();
                 }
                 ++super.pursuitWave;

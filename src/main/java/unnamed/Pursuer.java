@@ -122,7 +122,7 @@ public class Pursuer extends Boss
 		int health = hitPoints * w / maxHitPoints;
 		// Integer division can round a living item down to zero, so a minimum width of 2 is kept
 		// while hitPoints is above zero.
-		if (health == 0 && hitPoints > 0) { health = health = 2; shownHitPoints = 2; }
+		if (health == 0 && hitPoints > 0) { health = 2; shownHitPoints = 2; }
 
 		// The shown value drains one pixel per call towards the real width, leaving a trailing
 		// strip. It drops to zero at once when hitPoints reaches zero.
@@ -149,11 +149,6 @@ public class Pursuer extends Boss
 	{
 		if (isDying())
 			return;
-
-		if (aItem.side == 2 || aItem.side == 0)
-		{
-			DeviceCheck current = level;
-		}
 
 		if (hitPoints <= 0)
 		{
@@ -228,7 +223,6 @@ public class Pursuer extends Boss
 		{
 			final int trackAngle = DeviceCheck.angleBetween(position, target.position);
 
-			int dx = target.position.x - position.x;
 			final int dy = Math.abs(target.position.y + target.offsetY + (target.height >> 1)
 					- (position.y + offsetY + (height >> 1))
 			);
@@ -287,7 +281,6 @@ public class Pursuer extends Boss
 
 			final int trackAngle = DeviceCheck.angleBetween(position, target.position);
 
-			int dx = target.position.x - position.x;
 			final int dy = Math.abs(target.position.y + target.offsetY + (target.height >> 1)
 					- (position.y + offsetY + (height >> 1))
 			);

@@ -164,7 +164,6 @@ public final class StoryScene extends BaseScreen implements ButtonListener
         // activeSteps.
         this.activeSteps = this.steps;
         this.showStep();
-        this.activeSteps.elementAt(this.stepIndex);
         final DeviceCheck deviceCheck = ((GameContext)this.context).engine.getDeviceCheck();
         // DeviceCheck receives the index of the line now on screen, 0 here, together with the
         // list.
