@@ -171,9 +171,8 @@ public final class BattleScene extends BaseScreen implements ButtonListener
             ++widget.value;
         }
         else if (lifeValue < this.lastLife) {
-            final BattleScene battleScene = this;
-            battleScene.lifeFill = 0;
-            ((Widget)battleScene.widgets.get("life-fill")).visible = false;
+            this.lifeFill = 0;
+            ((Widget)this.widgets.get("life-fill")).visible = false;
         }
         this.lastLife = lifeValue;
         widget.refresh();

@@ -186,14 +186,11 @@ public final class HighScoresScreen extends BaseScreen implements ButtonListener
       final Widget group1 = (Widget)widgets.get("Scores group 1");
       final Widget group2 = (Widget)widgets.get("Scores group 2");
       final Widget levelMask1 = (Widget)group1.children.get("level mask");
-      final Widget widget = levelMask1;
       final short frame = (short)mask;
-      widget.frame = frame;
+      levelMask1.frame = frame;
       levelMask1.nextFrame = frame;
       final Widget levelMask2 = (Widget)group2.children.get("level mask");
-      final Widget widget2 = levelMask2;
-      final short frame2 = (short)mask;
-      widget2.frame = frame2;
-      levelMask2.nextFrame = frame2;
+      levelMask2.frame = frame;
+      levelMask2.nextFrame = frame;
    }
 }

@@ -127,9 +127,7 @@ public final class LevelResultScreen extends BaseScreen implements ButtonListene
          if (index < 6) {
             // A value of 25 goes 15, 5, 0 over three ticks.
             final int tick = Math.min(10, pointValues[index]);
-            final int[] points = pointValues;
-            final int n = index;
-            points[n] -= tick;
+            pointValues[index] -= tick;
          }
          else {
             tallying = false;
