@@ -32,7 +32,7 @@ public final class BattleScene extends BaseScreen implements ButtonListener
     public BattleScene(final GameContext gameContext) {
         super(gameContext);
         this.initialized = false;
-        this.world = ((GameContext)(GameActivity)gameContext).engine.getDeviceCheck();
+        this.world = gameContext.engine.getDeviceCheck();
     }
 
     /**
@@ -107,7 +107,7 @@ public final class BattleScene extends BaseScreen implements ButtonListener
 
     public final void update(int value) {
         // Depth 40000 fills the gauge; with maxDeep 80, a depth of 20000 gives 40.
-        final int deep = this.maxDeep * ((GameContext)(GameActivity)this.context).engine.getDeviceCheck().getPlayer().depth / 40000;
+        final int deep = this.maxDeep * this.context.engine.getDeviceCheck().getPlayer().depth / 40000;
         // The fill animation starts only on an exactly full gauge. The left soft key's frame then
         // follows the fill's frame, at two fill frames per soft-key frame.
         if (deep == this.maxDeep) {
@@ -116,7 +116,7 @@ public final class BattleScene extends BaseScreen implements ButtonListener
             }
             ((Widget)((Widget)this.widgets.get("lsk")).children.get("softkeys")).frame = (short)(this.deepFill.frame / 2);
         }
-        final int points = ((GameContext)this.context).engine.getDeviceCheck().stats.energon;
+        final int points = this.context.engine.getDeviceCheck().stats.energon;
         final Widget widget = (Widget)this.widgets.get("eng_ones");
         final Widget widget2 = (Widget)this.widgets.get("eng_tens");
         final Widget widget3 = (Widget)this.widgets.get("eng_hundreds");
@@ -207,7 +207,7 @@ public final class BattleScene extends BaseScreen implements ButtonListener
      */
     private void updateLevelScreen() {
         final DeviceCheck deviceCheck;
-        if ((deviceCheck = ((GameContext)(GameActivity)this.context).engine.getDeviceCheck()).usesCamera()) {
+        if ((deviceCheck = this.context.engine.getDeviceCheck()).usesCamera()) {
             return;
         }
         final LevelScreen levelScreen = (LevelScreen)deviceCheck;
@@ -318,7 +318,7 @@ public final class BattleScene extends BaseScreen implements ButtonListener
         final int[] array = this.world.usesCamera() ? new int[] { 217, 220, 223, 227, 226 } : new int[] { 123, 126, 128, 131, 134, 135 };
         final Widget widget = (Widget)this.widgets.get("tutorial_box");
         final Widget widget2 = (Widget)this.widgets.get("tutorial_text");
-        widget2.text = TextManager.getText(array[index], (TextString)null);
+        widget2.text = TextManager.getText(array[index], null);
         widget2.refresh();
         this.showPrompt(widget.name);
         this.setSoftKeys(4, 11);

@@ -135,7 +135,7 @@ public final class Engine extends Canvas implements Runnable {
     public final void startLevel() {
         context.dropLevelScreens();
         level = levelId == 1 || levelId == 5 || levelId == 6 || levelId == 7 || levelId == 10
-            ? (DeviceCheck)new Level(this, levelId) : new LevelScreen(this, levelId);
+            ? new Level(this, levelId) : new LevelScreen(this, levelId);
         step = 0;
         state = 0;
         levelBase = context.screenStack.size();

@@ -10,10 +10,10 @@ public final class GameOverScene extends BaseScreen implements ButtonListener
         this.setSoftKeys(0, 1);
         this.setSoftKeyActions("retry", "backtohub", "backtohub");
         final Widget widget = (Widget)this.widgets.get("GAME OVER");
-        widget.text = TextManager.getText(63, (TextString)null);
+        widget.text = TextManager.getText(63, null);
         widget.refresh();
         final Widget widget2 = (Widget)this.widgets.get("Retry?");
-        widget2.text = TextManager.getText(146, (TextString)null);
+        widget2.text = TextManager.getText(146, null);
         widget2.refresh();
         (this.focus = (Widget)this.widgets.get("centerbox")).select();
         super.onEnter();
@@ -23,7 +23,7 @@ public final class GameOverScene extends BaseScreen implements ButtonListener
         // The game-over screen is popped before the level restarts, so the restart runs with the
         // screen beneath it on top.
         if (s.equals("retry")) {
-            ((GameActivity)this.context).goBack();
+            this.context.goBack();
             ((GameContext)this.context).engine.getDeviceCheck().restartLevel();
             return true;
         }

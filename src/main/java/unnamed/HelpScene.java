@@ -17,8 +17,8 @@ public final class HelpScene extends BaseScreen implements ButtonListener
         this.state = 0;
         this.scrollDir = 0;
         final Widget widget = (Widget)this.widgets.get("fnt_sml");
-        widget.text = TextManager.getText(6, (TextString)null);
-        ((Widget)this.widgets.get("HELP/ABOUT")).text = TextManager.getText(68, (TextString)null);
+        widget.text = TextManager.getText(6, null);
+        ((Widget)this.widgets.get("HELP/ABOUT")).text = TextManager.getText(68, null);
         widget.refresh();
         this.scrolling = true;
         (this.focus = (Widget)this.widgets.get("arrows")).select();
@@ -115,8 +115,8 @@ public final class HelpScene extends BaseScreen implements ButtonListener
             this.helpPage = ((this.helpPage == 0) ? 1 : 0);
             final Widget widget2 = (Widget)this.widgets.get("fnt_sml");
             final Widget widget3 = (Widget)this.widgets.get("HELP/ABOUT");
-            widget2.text = TextManager.getText((this.helpPage == 0) ? 6 : 5, (TextString)null);
-            widget3.text = TextManager.getText((this.helpPage == 0) ? 68 : 10, (TextString)null);
+            widget2.text = TextManager.getText((this.helpPage == 0) ? 6 : 5, null);
+            widget3.text = TextManager.getText((this.helpPage == 0) ? 68 : 10, null);
             if (this.helpPage == 1) {
                 final String value = AppProperties.get("MIDlet-Version");
                 widget2.text = widget2.text.append(new TextString(value));

@@ -44,8 +44,8 @@ public final class HighScoresScreen extends BaseScreen implements ButtonListener
          updateArrows();
       }
       else if (command.equals("confirm_reset_scores")) {
-         ((GameContext)context).engine.highScores.clearTable();
-         ((GameContext)context).engine.highScores.save();
+         context.engine.highScores.clearTable();
+         context.engine.highScores.save();
          // After the reset, whichever group is marked selected is redrawn so the cleared scores
          // appear at once.
          Widget group;
@@ -84,8 +84,8 @@ public final class HighScoresScreen extends BaseScreen implements ButtonListener
       focus = arrows;
       focus.select();
       Widget label = (Widget)widgets.get("HIGH SCORES");
-      label.text = TextManager.getText(70, (TextString)null);
-      (label = (Widget)widgets.get("RESET SCORES?")).text = TextManager.getText(141, (TextString)null);
+      label.text = TextManager.getText(70, null);
+      (label = (Widget)widgets.get("RESET SCORES?")).text = TextManager.getText(141, null);
       label.refresh();
       // Group 1 is filled for whatever levelIndex holds, and levelIndex is not reset on entry.
       showScores((Widget)widgets.get("Scores group 1"));
@@ -116,7 +116,7 @@ public final class HighScoresScreen extends BaseScreen implements ButtonListener
       }
       // Keys 32 and 16 open the reset prompt only on action 1, and only while the prompt does not
       // already have focus.
-      if (event.keyCode != 32 && event.keyCode != 16 || event.action != 1 || (Widget)widgets.get("reset_scores_prompt") == focus) {
+      if (event.keyCode != 32 && event.keyCode != 16 || event.action != 1 || widgets.get("reset_scores_prompt") == focus) {
          return false;
       }
       showPrompt("reset_scores_prompt");
@@ -139,14 +139,14 @@ public final class HighScoresScreen extends BaseScreen implements ButtonListener
          label = (Widget)scoreGroup.children.get("LEVEL NAME");
       }
       // levelIndex must be a valid index into both Events.levelTextIds and the score rows.
-      label.text = TextManager.getText(Events.levelTextIds[levelIndex], (TextString)null);
+      label.text = TextManager.getText(Events.levelTextIds[levelIndex], null);
       label.refresh();
       final Vector labels = ((Widget)scoreGroup.children.get("scores")).items;
       // Label i shows rank i+1 from scores[levelIndex][i], for example "1. 5000". The group must
       // not have more labels than a score row has entries.
       for (int i = 0; i < labels.size(); ++i) {
          final Widget scoreLabel = (Widget)labels.elementAt(i);
-         scoreLabel.text = new TextString(new StringBuffer().append(i + 1).append(". ").append(((GameContext)context).engine.highScores.scoreTable[levelIndex][i]).toString());
+         scoreLabel.text = new TextString(new StringBuffer().append(i + 1).append(". ").append(context.engine.highScores.scoreTable[levelIndex][i]).toString());
       }
    }
 

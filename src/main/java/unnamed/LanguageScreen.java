@@ -23,12 +23,12 @@ public final class LanguageScreen extends BaseScreen implements ButtonListener {
       if (focus != null) {
          focus.deselect();
       }
-      ((Widget)widgets.get("English")).text = TextManager.getText(240, (TextString)null);
-      ((Widget)widgets.get("Fran\u00e7ais")).text = TextManager.getText(62, (TextString)null);
-      ((Widget)widgets.get("ITALIANO")).text = TextManager.getText(73, (TextString)null);
-      ((Widget)widgets.get("DEUTSCH")).text = TextManager.getText(64, (TextString)null);
-      ((Widget)widgets.get("Espa\u00f1ol")).text = TextManager.getText(59, (TextString)null);
-      ((Widget)widgets.get("LANGUAGE")).text = TextManager.getText(75, (TextString)null);
+      ((Widget)widgets.get("English")).text = TextManager.getText(240, null);
+      ((Widget)widgets.get("Fran\u00e7ais")).text = TextManager.getText(62, null);
+      ((Widget)widgets.get("ITALIANO")).text = TextManager.getText(73, null);
+      ((Widget)widgets.get("DEUTSCH")).text = TextManager.getText(64, null);
+      ((Widget)widgets.get("Espa\u00f1ol")).text = TextManager.getText(59, null);
+      ((Widget)widgets.get("LANGUAGE")).text = TextManager.getText(75, null);
       final Widget btnEnglish = (Widget)widgets.get("btn_english");
       focus = btnEnglish;
       focus.select();
@@ -85,7 +85,7 @@ public final class LanguageScreen extends BaseScreen implements ButtonListener {
             language = 0;
          }
          TextManager.setLanguage(language);
-         (((GameContext)context).engine.options).languageIndex = language;
+         context.engine.options.languageIndex = language;
          ((GameContext)context).engine.options.save();
          // Running onEnter again reloads every label in the newly set language and resets focus.
          onEnter();

@@ -311,7 +311,7 @@ public final class Level extends DeviceCheck  implements Constants
 				break;
 
 			case 2:
-				((Boss) sentinel).velocity = new Point( 0, Engine.toWorld( Constants.HOME_Y ) );
+				sentinel.velocity = new Point( 0, Engine.toWorld( Constants.HOME_Y ) );
 				break;
 
 			case 3:
@@ -332,7 +332,7 @@ public final class Level extends DeviceCheck  implements Constants
 	{
 		// Recomputed on every update, even during a cutscene, so the camera stays locked to the
 		// sentinel.
-		cameraPos.y = sentinel.position.y - Engine.toPixels( screenHeight - 35 ) +  Engine.div( Engine.mul( ((Boss) sentinel).velocity.y, sentinel.height ), Constants.HUD_GAP );
+		cameraPos.y = sentinel.position.y - Engine.toPixels( screenHeight - 35 ) +  Engine.div( Engine.mul( sentinel.velocity.y, sentinel.height ), Constants.HUD_GAP );
 
 		// While a cutscene plays, only postUpdate runs and nothing else moves.
 		if (!engine.cutscene.isFinished())

@@ -34,9 +34,9 @@ public final class LevelResultScreen extends BaseScreen implements ButtonListene
       final int[] list = { 58, 67, 74, 216, 57, 20, 230 };
       Widget label = (Widget)widgets.get("desc col");
       for (int i = 0; i < label.items.size(); ++i) {
-         ((Widget)label.items.elementAt(i)).text = TextManager.getText(list[i], (TextString)null);
+         ((Widget)label.items.elementAt(i)).text = TextManager.getText(list[i], null);
       }
-      (label = (Widget)widgets.get("LEVEL X-X CLEAR")).text = TextManager.getText(83, (TextString)null);
+      (label = (Widget)widgets.get("LEVEL X-X CLEAR")).text = TextManager.getText(83, null);
       final String[] list2 = { "Enemies PTS", "Health PTS", "Destruction PTS", "Time PTS", "Energon PTS", "Boss PTS", "Total PTS" };
       // This order must match list2. The Total slot starts at 0 because onUpdate builds the total
       // from totalPoints.
@@ -57,7 +57,7 @@ public final class LevelResultScreen extends BaseScreen implements ButtonListene
       else {
          // Text ids are indexed by level number, so this table needs 14 entries.
          final int[] str = { 0, 0, 22, 0, 0, 0, 0, 0, 0, 21, 0, 0, 22, 23 };
-         ((Widget)widgets.get("[Boss] Bonus")).text = TextManager.getText(str[level.levelId], (TextString)null);
+         ((Widget)widgets.get("[Boss] Bonus")).text = TextManager.getText(str[level.levelId], null);
       }
       setSoftKeys(0, 11);
       setSoftKeyActions("result_done", "none", "result_done");
@@ -88,7 +88,7 @@ public final class LevelResultScreen extends BaseScreen implements ButtonListene
                pointValues[i] = 0;
             }
          }
-         else if (((GameContext)super.context).engine.getDeviceCheck().levelId == 13) {
+         else if (super.context.engine.getDeviceCheck().levelId == 13) {
             opaque = true;
             ((GameContext)super.context).engine.setLevel(14);
             ((GameContext)super.context).engine.startLevel();

@@ -721,7 +721,7 @@ public final class LevelScreen extends GameEngine {
                 final SpriteSet boss_spriteSet = this.templateFor(86);
                 super.bossSprites = new Animator();
                 super.bossSprites.add(Config.BOSS_SPRITES, boss_spriteSet);
-                super.boss = (BossEnemy) enemy;
+                super.boss = enemy;
                 final BossEnemy boss = (BossEnemy) enemy;
                 boss.spawnGroup = this.spawnGroup;
                 if (super.levelId == 12) {

@@ -41,7 +41,7 @@ public final class LoadingScreen extends BaseScreen implements ButtonListener {
       }
       // Only action 1 keys are passed to the display, before the base screen's own handling.
       if (event.action == 1) {
-         ((GameContext)super.context).engine.display.handleKey(event.keyCode);
+         super.context.engine.display.handleKey(event.keyCode);
       }
       return super.onInput(event);
    }

@@ -116,7 +116,7 @@ public final class MainMenuOptionsScreen extends BaseScreen implements ButtonLis
       }
       else
       {
-        ((GameContext) this.context).engine.stopMusic();
+        this.context.engine.stopMusic();
       }
 
       this.refreshSoundButtons();
@@ -176,7 +176,7 @@ public final class MainMenuOptionsScreen extends BaseScreen implements ButtonLis
       }
       else
       {
-        ((GameContext) this.context).engine.stopMusic();
+        this.context.engine.stopMusic();
       }
 
       this.refreshSoundButtons();

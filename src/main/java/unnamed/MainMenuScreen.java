@@ -18,10 +18,10 @@ public final class MainMenuScreen extends BaseScreen implements ButtonListener {
       this.setLabel("highscore_btn", 70);
       this.setLabel("exit_btn", 60);
       Widget label = (Widget)widgets.get("exit_prompt_text");
-      label.text = TextManager.getText(61, (TextString)null);
+      label.text = TextManager.getText(61, null);
       label.refresh();
       label = (Widget)widgets.get("EXIT GAME?");
-      label.text = TextManager.getText(60, (TextString)null);
+      label.text = TextManager.getText(60, null);
 
       opaque = true;
       setSoftKeys(0, 3);
@@ -29,7 +29,7 @@ public final class MainMenuScreen extends BaseScreen implements ButtonListener {
       setSoftKeyActions("play", showExitPrompt, showExitPrompt);
       if (widgets.containsKey("title")) {
          label = (Widget)widgets.get("title");
-         label.text = TextManager.getText(241, (TextString)null);
+         label.text = TextManager.getText(241, null);
          label.refresh();
       }
       // An existing focus is kept, so returning to this menu keeps the last selected button.
@@ -72,11 +72,11 @@ public final class MainMenuScreen extends BaseScreen implements ButtonListener {
       if (command.equals("play")) {
          // A negative unlockedLevel means no game has started yet. It is set to 0 and the story
          // intro plays, so later plays go straight to the hub.
-         if (((GameContext)context).engine.highScores.level >= 0) {
+         if (context.engine.highScores.level >= 0) {
             context.showScreen("hub");
          }
          else {
-            ((GameContext)context).engine.highScores.level = 0;
+            context.engine.highScores.level = 0;
             context.showScreen("story_intro");
          }
       }
@@ -110,7 +110,7 @@ public final class MainMenuScreen extends BaseScreen implements ButtonListener {
 
    private void setLabel(final String name, final int index) {
       if (widgets.containsKey(name)) {
-         ((Widget)((Widget)widgets.get(name)).items.elementAt(0)).text = TextManager.getText(index, (TextString)null);
+         ((Widget)((Widget)widgets.get(name)).items.elementAt(0)).text = TextManager.getText(index, null);
       }
    }
 }

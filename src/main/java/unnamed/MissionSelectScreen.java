@@ -32,17 +32,17 @@ public final class MissionSelectScreen extends BaseScreen implements ButtonListe
          focus.select();
       }
       Widget label = (Widget)widgets.get("WHEELJACK'S");
-      label.text = TextManager.getText(239, (TextString)null);
-      (label = (Widget)widgets.get("Select a Mission and roll out.")).text = TextManager.getText(155, (TextString)null);
+      label.text = TextManager.getText(239, null);
+      (label = (Widget)widgets.get("Select a Mission and roll out.")).text = TextManager.getText(155, null);
       label.refresh();
-      (label = (Widget)widgets.get("MISSION HUB")).text = TextManager.getText(88, (TextString)null);
+      (label = (Widget)widgets.get("MISSION HUB")).text = TextManager.getText(88, null);
       label.refresh();
       setSoftKeys(0, 2);
       final String back = "back";
       setSoftKeyActions("rollout", back, back);
       // An unlockedLevel of -1 is treated as level 0. The selection opens on the highest unlocked
       // level, inside that level's area.
-      level = ((GameContext)context).engine.highScores.level;
+      level = context.engine.highScores.level;
       if (level == -1) {
          level = 0;
       }
@@ -147,16 +147,16 @@ public final class MissionSelectScreen extends BaseScreen implements ButtonListe
       final int[] descriptions = { 45, 47, 49, 90, 92, 12, 14, 51, 52, 53, 28, 30, 32, 34 };
       final int[] areaNames = { 35, 93, 18, 235, 39 };
       Widget label = (Widget)widgets.get("AREA VARIABLE");
-      label.text = TextManager.getText(areaNames[Events.levelArea[level]], (TextString)null);
+      label.text = TextManager.getText(areaNames[Events.levelArea[level]], null);
       label.refresh();
       label = (Widget)widgets.get("Mission Description Variable");
       // Not every layout has a description label, so it is skipped when absent.
       if (label != null) {
-         label.text = TextManager.getText(descriptions[level], (TextString)null);
+         label.text = TextManager.getText(descriptions[level], null);
          label.refresh();
       }
       label = (Widget)widgets.get("Mission Name variable");
-      label.text = TextManager.getText(levelIds[level], (TextString)null);
+      label.text = TextManager.getText(levelIds[level], null);
       label.refresh();
    }
 

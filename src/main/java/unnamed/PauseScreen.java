@@ -56,7 +56,7 @@ public final class PauseScreen extends BaseScreen implements ButtonListener
       this.focus.select();
     }
 
-    Engine engine = ((GameContext) this.context).engine;
+    Engine engine = this.context.engine;
     // needsRefresh is only set outside a level. That makes bg_scroller hidden below, so the
     // background appears only while a level is paused.
     if (engine.getState() != 3)
@@ -148,7 +148,7 @@ public final class PauseScreen extends BaseScreen implements ButtonListener
         && ((e.keyCode == 64) || (e.keyCode == 524288))
         && (e.action == 1))
     {
-      Engine engine = ((GameContext) this.context).engine;
+      Engine engine = this.context.engine;
       // In a level, the back keys resume the level and leave closing to it. Outside a level, the
       // popup closes itself.
       if (engine.getState() == 3)
@@ -188,7 +188,7 @@ public final class PauseScreen extends BaseScreen implements ButtonListener
     // EXIT -- return to the menu
     if (key.equals("exit"))
     {
-      Engine engine = ((GameContext) this.context).engine;
+      Engine engine = this.context.engine;
       if (engine.getState() != 3)
       {
         engine.playSound(430);
@@ -202,7 +202,7 @@ public final class PauseScreen extends BaseScreen implements ButtonListener
     // RESUME -- close popup and continue
     if (key.equals("resume"))
     {
-      Engine engine = ((GameContext) this.context).engine;
+      Engine engine = this.context.engine;
       if (engine.getState() == 3)
       {
         engine.getDeviceCheck().resume();
@@ -218,7 +218,7 @@ public final class PauseScreen extends BaseScreen implements ButtonListener
     // RESTART -- restart the running level, or request a restart
     if (key.equals("restart"))
     {
-      Engine engine = ((GameContext) this.context).engine;
+      Engine engine = this.context.engine;
       if (engine.getState() == 3)
       {
         // No return here. The restart and prompt keys all fall through to super.onButton.
@@ -237,7 +237,7 @@ public final class PauseScreen extends BaseScreen implements ButtonListener
     else if (key.equals("toggle sound"))
     {
       // Confirmation sound after toggling
-      Engine engine = ((GameContext) this.context).engine;
+      Engine engine = this.context.engine;
       engine.options.toggleSound();
       engine.playSound(433);
       this.refreshSoundLabels();
@@ -245,7 +245,7 @@ public final class PauseScreen extends BaseScreen implements ButtonListener
     }
     else if (key.equals("toggle vibration"))
     {
-      Engine engine = ((GameContext) this.context).engine;
+      Engine engine = this.context.engine;
       engine.options.toggleVibration();
       if (engine.options.vibrationOn)
       {
@@ -282,7 +282,7 @@ public final class PauseScreen extends BaseScreen implements ButtonListener
   /** Updates the SOUND and VIBRATION toggle button labels. */
   private void refreshSoundLabels()
   {
-    Engine engine = ((GameContext) this.context).engine;
+    Engine engine = this.context.engine;
     OptionsStore opts = engine.options;
     // Both labels are optional, unlike in the main options screen.
     Widget w = (Widget) this.widgets.get("Sound");

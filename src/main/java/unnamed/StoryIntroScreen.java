@@ -48,7 +48,7 @@ public final class StoryIntroScreen extends BaseScreen implements ButtonListener
   {
     if (((GameActivity) this.context).restartRequested)
     {
-      this.scrollPos = Engine.toPixels(((GameContext) this.context).engine.screenHeight);
+      this.scrollPos = Engine.toPixels(this.context.engine.screenHeight);
       ((GameActivity) this.context).restartRequested = false;
       this.finished = false;
     }
@@ -131,7 +131,7 @@ public final class StoryIntroScreen extends BaseScreen implements ButtonListener
       // up back here through show(), which restores the normal speed.
       this.scrollSpeed = 0;
 
-      Engine engine = ((GameContext) this.context).engine;
+      Engine engine = this.context.engine;
       // Music is stopped only when sound is on for the key path, while the pause button path below
       // always stops it.
       if (engine.options.soundOn)

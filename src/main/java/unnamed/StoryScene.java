@@ -28,7 +28,7 @@ public final class StoryScene extends BaseScreen implements ButtonListener
         // Starts at -1 because showStep increments before it reads, so the first call shows line
         // 0.
         this.stepIndex = -1;
-        final int stage = ((GameContext)this.context).engine.getDeviceCheck().subState;
+        final int stage = this.context.engine.getDeviceCheck().subState;
         this.steps = new Vector();
         // The order inside each case is the playback order.
         switch (stage) {
@@ -281,7 +281,7 @@ public final class StoryScene extends BaseScreen implements ButtonListener
         // The text always sits in the chosen box's child "text", then its child "fnt_sml".
         final Widget widget5 = (Widget)widget4.children.get("text");
         final Widget widget6 = (Widget)widget5.children.get("fnt_sml");
-        widget6.text = TextManager.getText(scriptLine.text, (TextString)null);
+        widget6.text = TextManager.getText(scriptLine.text, null);
         widget6.refresh();
     }
 
@@ -305,7 +305,7 @@ public final class StoryScene extends BaseScreen implements ButtonListener
     public final void render(final Graphics painter, final int x, final int y, final int anchor) {
         // Paints a black full-screen fill under the scene for stage 11, and for stage 8 from its
         // fourth line (stepIndex 3) onward. All other stages render without the fill.
-        if (((GameContext)this.context).engine.getDeviceCheck().subState != 11) {
+        if (this.context.engine.getDeviceCheck().subState != 11) {
             final DeviceCheck deviceCheck = ((GameContext)this.context).engine.getDeviceCheck();
             final int stage = deviceCheck.subState;
             if (stage != 8 || this.stepIndex < 3) {
